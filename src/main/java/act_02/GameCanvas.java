@@ -1770,7 +1770,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			GameEngine.playTitleMusic();
 			player.hp = player.maxHp;
 			engine.savePlayer(player);
-			changeScene((byte) STATE_ONE, 0);
+			changeScene((byte) STATE_TEN, 0);
 			continueFlag = false;
 			stageDone = false;
 		}

@@ -1,0 +1,22 @@
+package act_02;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class HideTest {
+	@Test
+	public void pauseShowsThePausedScreenRightSoftResumesLeftSoftQuits() {
+		GameCanvas canvas = Phone.start(false);
+		Phone.startChallenge(0, 0);
+		Start.instance.pauseApp();
+		assertEquals(8, canvas.menuState);
+		Phone.press(Phone.RIGHT_SOFT);
+		assertEquals(5, canvas.menuState);
+		assertEquals(2, canvas.gameState);
+		Start.instance.pauseApp();
+		Phone.press(Phone.LEFT_SOFT);
+		assertTrue(canvas.exit);
+	}
+}

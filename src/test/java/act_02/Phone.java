@@ -1,0 +1,104 @@
+package act_02;
+
+import static org.junit.Assert.fail;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet in MicroEmulator without a window and drives it as a user would, with key
+ * presses and taps, waiting for the game loop to act on them.
+ */
+class Phone {
+	static final int UP = GameCanvas.KEY_NUM2;
+	static final int DOWN = GameCanvas.KEY_NUM8;
+	static final int LEFT = GameCanvas.KEY_NUM4;
+	static final int RIGHT = GameCanvas.KEY_NUM6;
+	static final int FIRE = GameCanvas.KEY_NUM5;
+	static final int LEFT_SOFT = -6;
+	static final int RIGHT_SOFT = -7;
+
+	static GameCanvas canvas;
+
+	interface Condition {
+		boolean holds();
+	}
+
+	/**
+	 * Starts the MIDlet and answers the sound prompt, leaving the title menu on screen.
+	 */
+	static GameCanvas start(boolean sound) {
+		GameEngine.fastLoad = true;
+		Headless.main(new String[]{"--appclassloader", "system", "act_02.Start"});
+		waitUntil(() -> GameCanvas.instance != null);
+		canvas = GameCanvas.instance;
+		waitUntil(() -> canvas.menuState == 7 && canvas.curtain == 164);
+		press(sound ? RIGHT_SOFT : LEFT_SOFT);
+		waitUntil(() -> canvas.menuState == 1);
+		return canvas;
+	}
+
+	static void press(int key) {
+		canvas.keyPressed(key);
+		pause(150);
+		canvas.keyReleased(key);
+		pause(100);
+	}
+
+	static void hold(int key, int millis) {
+		canvas.keyPressed(key);
+		pause(millis);
+		canvas.keyReleased(key);
+		pause(100);
+	}
+
+	static void tap(int x, int y) {
+		canvas.pointerPressed(x, y);
+		pause(150);
+	}
+
+	/**
+	 * From the title: a new game on difficulty 0, the challenge at column and row set up and
+	 * started, until play begins.
+	 */
+	static void startChallenge(int column, int row) {
+		openChallengeMenu();
+		for (int i = 0; i < column; i++) {
+			press(RIGHT);
+		}
+		for (int i = 0; i < row; i++) {
+			press(DOWN);
+		}
+		press(FIRE);
+		press(FIRE);
+		press(FIRE);
+		waitUntil(() -> canvas.menuState == 5 && canvas.gameState == 2 && canvas.curtain == 164);
+	}
+
+	/**
+	 * From the title: a new game on difficulty 0, until the challenge menu shows.
+	 */
+	static void openChallengeMenu() {
+		press(FIRE);
+		waitUntil(() -> canvas.menuState == 13);
+		press(FIRE);
+		waitUntil(() -> canvas.menuState == 14);
+	}
+
+	static void waitUntil(Condition condition) {
+		for (int i = 0; i < 600; i++) {
+			if (condition.holds()) {
+				return;
+			}
+			pause(50);
+		}
+		fail("timed out");
+	}
+
+	static void pause(int millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
