@@ -37,9 +37,13 @@ class Phone {
 		return canvas;
 	}
 
+	/**
+	 * Holds the key until the game has taken it: menus clear it, play keeps it held.
+	 */
 	static void press(int key) {
 		canvas.keyPressed(key);
 		pause(150);
+		waitUntil(() -> canvas.keyState == 0 || canvas.menuState == 5 && (canvas.gameState == 2 || canvas.gameState == 12));
 		canvas.keyReleased(key);
 		pause(100);
 	}
@@ -70,6 +74,7 @@ class Phone {
 		}
 		press(FIRE);
 		press(FIRE);
+		GameEngine.fastLoad = true;
 		press(FIRE);
 		waitUntil(() -> canvas.menuState == 5 && canvas.gameState == 2 && canvas.curtain == 164);
 	}
@@ -82,6 +87,16 @@ class Phone {
 		waitUntil(() -> canvas.menuState == 13);
 		press(FIRE);
 		waitUntil(() -> canvas.menuState == 14);
+	}
+
+	/**
+	 * Puts the player's feet at (x, y) in the current level.
+	 */
+	static Player place(int x, int y) {
+		Player player = canvas.player;
+		player.posX = player.viewX = x;
+		player.posY = player.viewY = y;
+		return player;
 	}
 
 	static void waitUntil(Condition condition) {
