@@ -940,12 +940,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				npcB = null;
 			}
 			if (GameEngine.npcTableC != null) {
-				npcC = new NpcState[GameEngine.npcTableC.length];
+				npcG = npcC = new NpcState[GameEngine.npcTableC.length];
 				for (int i = 0; i < npcC.length; i++) {
 					npcC[i] = new NpcState(level, i, 2);
 				}
 			} else {
-				npcC = null;
+				npcG = npcC = null;
 			}
 			if (GameEngine.npcTableD != null) {
 				npcD = new NpcState[GameEngine.npcTableD.length];
@@ -1464,8 +1464,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				maxLine = 3;
 			}
 			// While rows remain below the visible window, one key press scrolls the window by one
-			// row. Otherwise the page is marked done. In state 5 the dialog closes only when every
-			// character is typed and the page was already done.
+			// row. Otherwise the page is marked done. In states 3 and 5 the dialog closes only when
+			// every character is typed and the page was already done.
 			if (dialogRow + maxLine - 1 < dialogLines) {
 				// 切换文本
 				dialogRow++;
@@ -1475,6 +1475,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (gameState == 5 && typedChars == GameEngine.dialogTexts[dialogPos].length() && pageDone) {
 					dialogVisible = false;
 					gameState = 4;
+				}
+				if (gameState == 3 && typedChars == GameEngine.dialogTexts[dialogPos].length() && pageDone) {
+					dialogVisible = false;
+					gameState = 2;
 				}
 				pageDone = true;
 			}
@@ -2481,7 +2485,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (npcG != null) {
 			for (int i = 0; i < npcG.length; i++) {
 				if (!npcG[i].active && rectsOverlap(npcG[i].getRect(), screenRect())) {
-					npcG[i].active = false;
+					npcG[i].active = true;
 				}
 			}
 		}
