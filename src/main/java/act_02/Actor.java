@@ -89,6 +89,13 @@ public abstract class Actor extends Entity {
 	}
 
 	/**
+	 * Whether objects of the level stop a body at rect; only the player is stopped by them.
+	 */
+	boolean blocked(int[] rect) {
+		return false;
+	}
+
+	/**
 	 * Moves by dx, then falls or rises by velY, stopping at solid tiles and the level's sides.
 	 */
 	void move(int dx) {
@@ -96,7 +103,7 @@ public abstract class Actor extends Entity {
 			int edge = dx > 0 ? posX + dx + width / 2 - 1 : posX + dx - width / 2;
 			if (solidColumn(edge)) {
 				posX = dx > 0 ? canvas.tileCellX(edge) * 16 - width / 2 : canvas.tileCellX(edge) * 16 + 16 + width / 2;
-			} else {
+			} else if (!blocked(new int[]{posX + dx - width / 2, posY - height, width, height})) {
 				posX += dx;
 			}
 			posX = Math.max(width / 2, Math.min(canvas.levelW * 16 - width / 2, posX));

@@ -2,7 +2,7 @@ package act_02;
 
 /**
  * An enemy of enemyTable (1) or the level's extraEnemyTable (2). Columns: 0 kind (0 fights close,
- * 1 throws), 1 x, 2 y, 3 HP, 4 damage, 5 hitType (1 knocked back, 2 staggers), 6 level, 7 facing,
+ * 1 throws, 2 an illusionist, 3 an abyss beast, 4 the curse-master, 5 the demon king), 1 x, 2 y, 3 HP, 4 damage, 5 hitType (1 knocked back, 2 staggers), 6 level, 7 facing,
  * 8 the level's opening action or -1.
  */
 public class Enemy extends Actor {
@@ -13,6 +13,13 @@ public class Enemy extends Actor {
 	static final byte STAGGER = 13;
 	static final byte KNOCKED = 17;
 	static final byte DIE = 20;
+	/** Animation sheet, width and height of each kind. */
+	static final int[] SHEETS = {1, 2, 3, 5, 6, 7};
+	static final int[] WIDTHS = {24, 28, 24, 40, 32, 40};
+	static final int[] HEIGHTS = {40, 44, 40, 40, 52, 64};
+	static final int ILLUSIONIST = 2;
+	/** The curse-master and the demon king open their level's gate (questFlags[8]) by dying. */
+	static final int FIRST_BOSS = 4;
 
 	int knockedBack;
 	int damage;
@@ -22,18 +29,16 @@ public class Enemy extends Actor {
 	Enemy(int table, int row) {
 		short[] data = (table == 1 ? GameEngine.enemyTable : GameEngine.extraEnemyTable)[row];
 		this.row = row;
-		sheet = 1 + data[0];
 		type = data[0];
+		sheet = SHEETS[type];
+		width = WIDTHS[type];
+		height = HEIGHTS[type];
 		posX = viewX = data[1];
 		posY = viewY = data[2];
 		maxHp = hp = data[3];
 		damage = data[4];
 		hitType = data[5];
 		facing = (byte) data[7];
-		if (type == 1) {
-			width = 28;
-			height = 44;
-		}
 		active = true;
 		setAction(STAND);
 	}
@@ -49,11 +54,30 @@ public class Enemy extends Actor {
 			alive = false;
 			setAction(DIE);
 			canvas.player.countKill(weapon);
+			if (type >= FIRST_BOSS) {
+				GameEngine.questFlags[8] = 1;
+			}
+			if (type == ILLUSIONIST && !anyAlive(ILLUSIONIST)) {
+				// The walls of illusion go with the last illusionist.
+				for (int i = 0; i < Door.revealed.length; i++) {
+					Door.revealed[i] = true;
+				}
+			}
 			Item item = (Item) canvas.findFree(canvas.itemsArr);
 			if (item != null) {
 				item.drop(posX, posY - height / 2, row % 3);
 			}
 		}
+	}
+
+	static boolean anyAlive(int kind) {
+		Actor[] actors = canvas.actorList;
+		for (int i = 0; i < actors.length; i++) {
+			if (actors[i].alive && actors[i].type == kind && actors[i] instanceof Enemy) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	void update() {

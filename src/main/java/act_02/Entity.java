@@ -27,6 +27,24 @@ public abstract class Entity {
 	abstract int[] getRect();
 
 	/**
+	 * Whether this object stops the player's body at rect; most objects never do.
+	 */
+	boolean blocks(int[] rect) {
+		return false;
+	}
+
+	static boolean anyBlocks(Entity[] list, int[] rect) {
+		if (list != null) {
+			for (int i = 0; i < list.length; i++) {
+				if (list[i] != null && list[i].blocks(rect)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
 	 * Strict overlap of two {x, y, w, h} rects; a null rect never overlaps.
 	 */
 	static boolean overlaps(int[] rectA, int[] rectB) {

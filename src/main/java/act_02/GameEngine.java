@@ -25,9 +25,9 @@ public class GameEngine {
 	static String[] hintTexts;
 	static String[] dialogTexts;
 
-	static byte[][][] animSequences = new byte[5][][];
-	static short[][][] animFrames = new short[5][][];
-	static short[][][] animModules = new short[5][][];
+	static byte[][][] animSequences = new byte[8][][];
+	static short[][][] animFrames = new short[8][][];
+	static short[][][] animModules = new short[8][][];
 	/** Read only by GameCanvas.paintHero, which nothing calls. */
 	static byte[][][] heroSequences;
 	static short[][][] heroFrames;

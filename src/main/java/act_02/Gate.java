@@ -3,7 +3,8 @@ package act_02;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A gate of gateTable that holds until its quest flag is set. Columns: x, y, width, height, flag.
+ * A gate of gateTable that stops the player until its quest flag is set. Columns: x, y, width,
+ * height, quest flag.
  */
 public class Gate extends Entity {
 	int[] rect;
@@ -18,6 +19,10 @@ public class Gate extends Entity {
 
 	int[] getRect() {
 		return rect;
+	}
+
+	boolean blocks(int[] body) {
+		return GameEngine.questFlags[flag] == 0 && Entity.overlaps(rect, body);
 	}
 
 	void update() {

@@ -18,6 +18,8 @@ public class Player extends Actor {
 	static final int POPUP_ITEM = 2;
 	/** The streak challenge of each thrown weapon (TEXTS[12], [15] and [20]). */
 	static final int[] STREAK_CHALLENGES = {0, 3, 8};
+	/** Lines of the scripted actions: action, frame, dialog line, face. */
+	static final short[][] ACTION_LINES = {{11, 10, 1, 1}, {12, 10, 2, 2}, {41, 10, 3, 0}};
 
 	/**
 	 * 0 kills, 3 the figure after "/", 5 scrolls, 8 weapon choice, 9 MP, 10 max MP, 11 attack, 12
@@ -50,6 +52,9 @@ public class Player extends Actor {
 	int attackKind;
 	int invulnerable;
 	int ticks;
+	/** The scripted action that prepareLevel set at the exit leads to the result. */
+	boolean resultAfterAction;
+	boolean spoke;
 
 	Player() {
 		sheet = 0;
@@ -85,6 +90,32 @@ public class Player extends Actor {
 	void beginAction() {
 		setAction((byte) currentAction);
 		actionTimer = 0;
+		spoke = false;
+	}
+
+	/**
+	 * A scripted action (state 4): its line is spoken in state 5 at its frame; at its end the
+	 * letterbox fades back to play, or the result shows. Action 23 ends when paintLetterbox
+	 * teleports the player.
+	 */
+	void playScript() {
+		for (int i = 0; i < ACTION_LINES.length && !spoke; i++) {
+			if (ACTION_LINES[i][0] == currentAction && ACTION_LINES[i][1] == frame) {
+				spoke = true;
+				canvas.dialogFace = ACTION_LINES[i][3];
+				canvas.startDialog(ACTION_LINES[i][2]);
+				canvas.changeGameState((byte) 5);
+				return;
+			}
+		}
+		if (nextFrame() && currentAction != 23) {
+			if (resultAfterAction) {
+				resultAfterAction = false;
+				canvas.changeGameState((byte) 12);
+			} else {
+				canvas.fadingOut = true;
+			}
+		}
 	}
 
 	boolean busy() {
@@ -243,15 +274,21 @@ public class Player extends Actor {
 
 	void update() {
 		if (canvas.gameState == 4) {
-			if (nextFrame()) {
-				canvas.setSceneState((byte) 9);
-			}
+			playScript();
 			return;
 		}
 		if (canvas.gameState != 2) {
 			return;
 		}
+		int[] before = bounds(true);
 		move(velX);
+		Mover mover = canvas.findMover(new int[]{posX - width / 2, posY - 4, width, 8});
+		if (mover != null && velY >= 0) {
+			posX = viewX = posX + mover.stepX;
+			posY = viewY = mover.y;
+			velY = 0;
+			onGround = true;
+		}
 		if (invulnerable > 0) {
 			invulnerable--;
 		}
@@ -291,13 +328,19 @@ public class Player extends Actor {
 			hitLanded = false;
 			setAction(STAND);
 		}
-		touch();
+		touch(before);
+	}
+
+	boolean blocked(int[] rect) {
+		return canvas.hitDoors(rect) || Entity.anyBlocks(canvas.doorsC, rect) || Entity.anyBlocks(canvas.doorsD, rect)
+				|| Entity.anyBlocks(canvas.gatesArr, rect);
 	}
 
 	/**
-	 * What the player's body meets: zones, hints, items and the exit.
+	 * What the player's body meets: zones, hints, items, and on entering them sprites and NPCs;
+	 * then the exit.
 	 */
-	void touch() {
+	void touch(int[] before) {
 		int[] body = bounds(true);
 		canvas.checkEvents(body);
 		if (canvas.hitHints(body)) {
@@ -307,7 +350,19 @@ public class Player extends Actor {
 		if (item != null) {
 			item.pickUp(this);
 		}
-		if (Entity.overlaps(body, canvas.findExit())) {
+		if (canvas.spritesArr != null) {
+			Sprite sprite = canvas.findSprite(body, before);
+			if (sprite != null && sprite.active) {
+				sprite.pickUp();
+			}
+		}
+		if (canvas.npcG != null) {
+			NpcState npc = canvas.findNpc(body, before);
+			if (npc != null && npc.active) {
+				npc.talk();
+			}
+		}
+		if (canvas.gameState == 2 && Entity.overlaps(body, canvas.findExit())) {
 			finishMission();
 		}
 	}
@@ -330,6 +385,8 @@ public class Player extends Actor {
 		}
 		if (canvas.pendingAction == -1) {
 			canvas.changeGameState((byte) 12);
+		} else {
+			resultAfterAction = true;
 		}
 	}
 

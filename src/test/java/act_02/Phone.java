@@ -61,10 +61,11 @@ class Phone {
 	}
 
 	/**
-	 * From the title: a new game on difficulty 0, the challenge at column and row set up and
-	 * started, until play begins.
+	 * From the title: a new game on difficulty 0, the challenge at column and row opened, set up
+	 * and started, until the level shows.
 	 */
 	static void startChallenge(int column, int row) {
+		GameCanvas.challengeLocks[0][3 * row + column] = 0;
 		openChallengeMenu();
 		for (int i = 0; i < column; i++) {
 			press(RIGHT);
@@ -76,7 +77,7 @@ class Phone {
 		press(FIRE);
 		GameEngine.fastLoad = true;
 		press(FIRE);
-		waitUntil(() -> canvas.menuState == 5 && canvas.gameState == 2 && canvas.curtain == 164);
+		waitUntil(() -> canvas.menuState == 5 && canvas.curtain == 164);
 	}
 
 	/**

@@ -1,0 +1,29 @@
+package act_02;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class NpcDialogTest {
+	@Test
+	public void meetingTheMasterStartsHisLineAKeyAtItsEndClosesIt() {
+		GameCanvas canvas = Phone.start(false);
+		Phone.startChallenge(0, 1);
+		assertEquals(14, canvas.currentLevel);
+		Phone.place(770, 288);
+		Phone.hold(Phone.RIGHT, 500);
+		Phone.waitUntil(() -> canvas.gameState == 3);
+		assertTrue(canvas.dialogVisible);
+		assertEquals(0, canvas.dialogPos);
+		Phone.waitUntil(() -> {
+			Phone.press(Phone.FIRE);
+			return canvas.gameState == 2;
+		});
+		assertTrue(!canvas.dialogVisible);
+		// He speaks once.
+		Phone.place(770, 288);
+		Phone.hold(Phone.RIGHT, 500);
+		assertEquals(2, canvas.gameState);
+	}
+}
