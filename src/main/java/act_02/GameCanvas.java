@@ -664,6 +664,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				return;
 			}
 			changeGameState((byte) 0);
+			keyReleased(0);
 		}
 	}
 

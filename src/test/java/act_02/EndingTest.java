@@ -24,6 +24,9 @@ public class EndingTest {
 		Phone.waitUntil(() -> canvas.fadeHeight >= 30);
 		Phone.press(Phone.FIRE);
 		Phone.waitUntil(() -> canvas.gameState == 0);
+		// The ending text waits for a key of its own.
+		Phone.pause(300);
+		assertEquals(5, canvas.menuState);
 		Phone.press(Phone.FIRE);
 		Phone.waitUntil(() -> canvas.menuState == 10);
 		Phone.press(Phone.LEFT_SOFT);
