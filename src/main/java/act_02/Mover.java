@@ -48,6 +48,7 @@ public class Mover extends Entity {
 	}
 
 	void draw(Graphics g) {
-		Entity.drawImage(g, 14, x, y);
+		g.setClip(x - canvas.camX, y - canvas.camY, data[2], data[3]);
+		g.drawImage(canvas.imgSprites[14], x - canvas.camX, y - canvas.camY, 20);
 	}
 }
