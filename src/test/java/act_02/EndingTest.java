@@ -11,10 +11,7 @@ public class EndingTest {
 		Phone.startChallenge(2, 3);
 		assertEquals(3, canvas.currentLevel);
 		Phone.waitUntil(() -> canvas.gameState == 5);
-		Phone.waitUntil(() -> {
-			Phone.press(Phone.FIRE);
-			return canvas.gameState != 5;
-		});
+		Phone.pressUntil(Phone.FIRE, () -> canvas.gameState != 5);
 		Phone.waitUntil(() -> canvas.gameState == 2);
 		// The exit: action 23's tall letterbox, the teleport, then the result.
 		Phone.place(750, 288);

@@ -15,20 +15,14 @@ public class FightTest {
 		Phone.place(520, 288);
 		Phone.waitUntil(() -> player.hp < player.maxHp);
 		player.setOrientation((byte) 0, (byte) 0);
-		Phone.waitUntil(() -> {
-			Phone.press(Phone.FIRE);
-			return Player.status[0] == 1;
-		});
+		Phone.pressUntil(Phone.FIRE, () -> Player.status[0] == 1);
 		// The shuriken costs attributes[0] MP; with less, nothing is thrown.
 		Phone.place(690, 288);
 		int mp = Player.status[9];
 		Phone.press(Phone.DOWN);
 		assertTrue(canvas.triggersArr[0].active);
 		assertTrue(Player.status[9] <= mp - player.attributes[0] + 1);
-		Phone.waitUntil(() -> {
-			Phone.press(Phone.DOWN);
-			return Player.status[0] == 2;
-		});
+		Phone.pressUntil(Phone.DOWN, () -> Player.status[0] == 2);
 		assertEquals(1, GameEngine.challengeProgress[0]);
 		Player.status[9] = 0;
 		Phone.waitUntil(() -> !canvas.triggersArr[0].active && !canvas.triggersArr[1].active);

@@ -16,10 +16,7 @@ public class NpcDialogTest {
 		Phone.waitUntil(() -> canvas.gameState == 3);
 		assertTrue(canvas.dialogVisible);
 		assertEquals(0, canvas.dialogPos);
-		Phone.waitUntil(() -> {
-			Phone.press(Phone.FIRE);
-			return canvas.gameState == 2;
-		});
+		Phone.pressUntil(Phone.FIRE, () -> canvas.gameState == 2);
 		assertTrue(!canvas.dialogVisible);
 		// He speaks once.
 		Phone.place(770, 288);

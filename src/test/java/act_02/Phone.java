@@ -48,6 +48,16 @@ class Phone {
 		pause(100);
 	}
 
+	/**
+	 * Presses the key again and again until the condition holds.
+	 */
+	static void pressUntil(int key, Condition condition) {
+		waitUntil(() -> {
+			press(key);
+			return condition.holds();
+		});
+	}
+
 	static void hold(int key, int millis) {
 		canvas.keyPressed(key);
 		pause(millis);

@@ -15,20 +15,14 @@ public class ScriptedActionTest {
 		assertEquals(11, canvas.player.currentAction);
 		assertEquals(1, canvas.dialogPos);
 		assertTrue(canvas.letterbox > 0);
-		Phone.waitUntil(() -> {
-			Phone.press(Phone.FIRE);
-			return canvas.gameState != 5;
-		});
+		Phone.pressUntil(Phone.FIRE, () -> canvas.gameState != 5);
 		Phone.waitUntil(() -> canvas.gameState == 2);
 		assertEquals(0, canvas.letterbox);
 		// At the exit prepareLevel's action 41 speaks, then the result opens challenge 12.
 		Phone.place(750, 288);
 		Phone.waitUntil(() -> canvas.gameState == 5);
 		assertEquals(41, canvas.player.currentAction);
-		Phone.waitUntil(() -> {
-			Phone.press(Phone.FIRE);
-			return canvas.gameState != 5;
-		});
+		Phone.pressUntil(Phone.FIRE, () -> canvas.gameState != 5);
 		Phone.waitUntil(() -> canvas.gameState == 12);
 		assertEquals(0, GameCanvas.challengeLocks[0][11]);
 	}

@@ -14,10 +14,7 @@ public class WeaponChoiceTest {
 		Phone.hold(Phone.RIGHT, 300);
 		Phone.waitUntil(() -> canvas.gameState == 11);
 		// A walking key still held may already have moved the choice.
-		Phone.waitUntil(() -> {
-			Phone.press(Phone.RIGHT);
-			return canvas.selectCol == 1;
-		});
+		Phone.pressUntil(Phone.RIGHT, () -> canvas.selectCol == 1);
 		Phone.press(Phone.FIRE);
 		assertEquals(2, canvas.gameState);
 		assertEquals(2, canvas.player.weaponType);
