@@ -301,8 +301,12 @@ public class GameEngine {
 		saveSettings();
 	}
 
+	/**
+	 * Makes tune the current screen's tune, remembering the one before for resumeMusic, and
+	 * starts it while sound is on.
+	 */
 	static void play(String tune) {
-		if (tune != currentTune) {
+		if (tune != null && !tune.equals(currentTune)) {
 			lastTune = currentTune;
 			currentTune = tune;
 		}
