@@ -93,48 +93,31 @@ public class Enemy extends Actor {
 		if (cooldown > 0) {
 			cooldown--;
 		}
-		switch (currentAction) {
-		case KNOCKED:
-			step = dx > 0 ? -6 : 6;
-			if (nextFrame()) {
-				knockedBack = 0;
-				setAction(STAND);
-			}
-			break;
-		case STAGGER:
-		case 10:
-			if (nextFrame()) {
-				setAction(STAND);
-			}
-			break;
-		case ATTACK:
-			if (frame == 3) {
+		if (currentAction != STAND && currentAction != WALK) {
+			// An attack hits or throws on its fourth frame; a knock back pushes it away from the
+			// player. Each goes back to standing at its end.
+			if (currentAction == ATTACK && frame == 3) {
 				canvas.attackRect(bounds(false), damage);
-			}
-			if (nextFrame()) {
-				setAction(STAND);
-			}
-			break;
-		case THROW:
-			if (frame == 3) {
+			} else if (currentAction == THROW && frame == 3) {
 				Trigger shot = (Trigger) canvas.findFree(canvas.savesArr);
 				if (shot != null) {
 					shot.start(posX, posY - height / 2, facing, 3, false);
 					shot.damage = damage;
 				}
+			} else if (currentAction == KNOCKED) {
+				step = dx > 0 ? -6 : 6;
 			}
 			if (nextFrame()) {
+				knockedBack = 0;
 				setAction(STAND);
 			}
-			break;
-		default:
+		} else if (Math.abs(dx) > 220 || Math.abs(player.posY - posY) > 64 || player.hp <= 0) {
 			nextFrame();
-			if (Math.abs(dx) > 220 || Math.abs(player.posY - posY) > 64 || player.hp <= 0) {
-				if (currentAction != STAND) {
-					setAction(STAND);
-				}
-				break;
+			if (currentAction != STAND) {
+				setAction(STAND);
 			}
+		} else {
+			nextFrame();
 			facing = dx < 0 ? (byte) 1 : (byte) 0;
 			if (type == 1 && cooldown == 0 && Math.abs(dx) < 160) {
 				setAction(THROW);
@@ -148,7 +131,6 @@ public class Enemy extends Actor {
 					setAction(WALK);
 				}
 			}
-			break;
 		}
 		move(step);
 	}
