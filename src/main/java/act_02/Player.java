@@ -310,7 +310,6 @@ public class Player extends Actor {
 			if (onGround && velY == 0) {
 				velX = 0;
 				setAction(STAND);
-				return;
 			}
 			break;
 		case WALK:
