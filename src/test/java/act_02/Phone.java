@@ -32,13 +32,14 @@ class Phone {
 		waitUntil(() -> GameCanvas.instance != null);
 		canvas = GameCanvas.instance;
 		waitUntil(() -> canvas.menuState == 7 && canvas.curtain == 164);
-		press(sound ? RIGHT_SOFT : LEFT_SOFT);
-		waitUntil(() -> canvas.menuState == 1);
+		pressUntil(sound ? RIGHT_SOFT : LEFT_SOFT, () -> canvas.menuState == 1);
 		return canvas;
 	}
 
 	/**
-	 * Holds the key until the game has taken it: menus clear it, play keeps it held.
+	 * Holds the key until the game has taken it: menus clear it, play keeps it held. A press
+	 * that lands between a frame's reading of the key and its clearing is lost, as on a phone;
+	 * steps that must not fail use pressUntil.
 	 */
 	static void press(int key) {
 		canvas.keyPressed(key);
@@ -83,10 +84,10 @@ class Phone {
 		for (int i = 0; i < row; i++) {
 			press(DOWN);
 		}
-		press(FIRE);
-		press(FIRE);
+		pressUntil(FIRE, () -> canvas.challengeView == 2);
+		pressUntil(FIRE, () -> canvas.challengeView == 3);
 		GameEngine.fastLoad = true;
-		press(FIRE);
+		pressUntil(FIRE, () -> canvas.menuState != 14);
 		waitUntil(() -> canvas.menuState == 5 && canvas.curtain == 164);
 	}
 
@@ -94,10 +95,8 @@ class Phone {
 	 * From the title: a new game on difficulty 0, until the challenge menu shows.
 	 */
 	static void openChallengeMenu() {
-		press(FIRE);
-		waitUntil(() -> canvas.menuState == 13);
-		press(FIRE);
-		waitUntil(() -> canvas.menuState == 14);
+		pressUntil(FIRE, () -> canvas.menuState == 13);
+		pressUntil(FIRE, () -> canvas.menuState == 14);
 	}
 
 	/**
