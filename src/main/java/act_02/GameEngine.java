@@ -98,8 +98,8 @@ public class GameEngine {
 	}
 
 	/**
-	 * Every img* array of the canvas, from /res/NAME + index + .png; an index with no file stays
-	 * null.
+	 * Every img* array of the canvas, from /res/NAME + index + .png: what is missing, as the
+	 * images that startGame and releaseBanners let go; an index with no file stays null.
 	 */
 	void loadImages() {
 		GameCanvas c = GameCanvas.instance;
@@ -125,7 +125,9 @@ public class GameEngine {
 	static void loadImageList(Image[] list, String name) {
 		for (int i = 0; i < list.length; i++) {
 			try {
-				list[i] = Image.createImage("/res/" + name + i + ".png");
+				if (list[i] == null) {
+					list[i] = Image.createImage("/res/" + name + i + ".png");
+				}
 			} catch (Exception e) {
 				list[i] = null;
 			}
