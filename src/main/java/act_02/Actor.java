@@ -71,10 +71,6 @@ public abstract class Actor extends Entity {
 		return bounds(true);
 	}
 
-	boolean solid(int px, int py) {
-		return canvas.tileAt(canvas.tileCellX(px), canvas.tileCellY(py)) != 0;
-	}
-
 	boolean solidRow(int py) {
 		return solid(posX - width / 2, py) || solid(posX, py) || solid(posX + width / 2 - 1, py);
 	}

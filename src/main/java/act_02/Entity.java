@@ -27,6 +27,13 @@ public abstract class Entity {
 	abstract int[] getRect();
 
 	/**
+	 * Whether the tile under world point (px, py) is solid (a non-zero attribute).
+	 */
+	static boolean solid(int px, int py) {
+		return canvas.tileAt(canvas.tileCellX(px), canvas.tileCellY(py)) != 0;
+	}
+
+	/**
 	 * Whether this object stops the player's body at rect; most objects never do.
 	 */
 	boolean blocks(int[] rect) {
@@ -48,10 +55,7 @@ public abstract class Entity {
 	 * Strict overlap of two {x, y, w, h} rects; a null rect never overlaps.
 	 */
 	static boolean overlaps(int[] rectA, int[] rectB) {
-		if (rectA == null || rectB == null) {
-			return false;
-		}
-		return overlapsBox(rectA[0], rectA[1], rectA[2], rectA[3], rectB[0], rectB[1], rectB[2], rectB[3]);
+		return GameCanvas.rectsOverlap(rectA, rectB);
 	}
 
 	static boolean overlapsBox(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {

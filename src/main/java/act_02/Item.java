@@ -24,7 +24,7 @@ public class Item extends Entity {
 	}
 
 	void update() {
-		if (canvas.tileAt(canvas.tileCellX(x + 6), canvas.tileCellY(y + 12)) == 0 && y + 12 < canvas.levelH * 16) {
+		if (!Entity.solid(x + 6, y + 12) && y + 12 < canvas.levelH * 16) {
 			y += 4;
 		}
 		if (--timer <= 0) {

@@ -39,7 +39,7 @@ public class Trigger extends Entity {
 			speed = -speed;
 		}
 		int[] rect = getRect();
-		if (life <= 0 || canvas.tileAt(canvas.tileCellX(x + SIZES[type] / 2), canvas.tileCellY(y)) != 0) {
+		if (life <= 0 || Entity.solid(x + SIZES[type] / 2, y)) {
 			active = false;
 		} else if (fromPlayer) {
 			Player player = canvas.player;
