@@ -160,7 +160,8 @@ public class Player extends Actor {
 			jump(key == 9 ? -4 : 4);
 			break;
 		default:
-			if (onGround) {
+			// A jump that has not left the ground yet keeps its velX.
+			if (onGround && currentAction != JUMP) {
 				velX = 0;
 				if (currentAction == WALK) {
 					setAction(STAND);
