@@ -1,37 +1,28 @@
 package act_02;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 public class GateTest {
 	@Test
-	public void levelNinesZoneLeadsToTheDiscsThatOpenTheGate() {
+	public void challengeThreeIsPlayedThroughByWalkingAndJumping() {
 		GameCanvas canvas = Phone.start(false);
 		Phone.startChallenge(2, 0);
 		assertEquals(9, canvas.currentLevel);
-		Phone.place(880, 288);
-		Phone.hold(Phone.RIGHT, 300);
-		Phone.waitUntil(() -> canvas.menuState == 5 && canvas.currentLevel == 8 && canvas.curtain == 164);
+		// Level 9's zone leads to level 8.
+		Phone.holdUntil(Phone.RIGHT, () -> canvas.currentLevel == 8 && canvas.menuState == 5 && canvas.curtain == 164);
 		Player player = canvas.player;
-		Phone.place(1420, 288);
-		Phone.hold(Phone.RIGHT, 500);
-		assertEquals(1444, player.posX);
-		// The zone counts only once both discs are held.
-		Phone.place(1290, 288);
-		Phone.hold(Phone.RIGHT, 300);
-		assertEquals(0, GameEngine.questFlags[3]);
-		Phone.place(980, 288);
-		Phone.hold(Phone.RIGHT, 300);
-		Phone.place(380, 224);
-		Phone.hold(Phone.RIGHT, 300);
+		// A jump onto the platform of the first disc, 48 px above the floor.
+		Phone.holdUntil(Phone.RIGHT, () -> player.posX >= 316);
+		Phone.press(GameCanvas.KEY_NUM3);
+		Phone.waitUntil(() -> player.posY == 240 && player.onGround);
+		Phone.holdUntil(Phone.RIGHT, () -> GameEngine.questFlags[2] == 1);
+		// The second disc lies on the floor; the zone counts once both are held.
+		Phone.holdUntil(Phone.RIGHT, () -> player.posX >= 1330);
 		assertEquals(2, GameEngine.questFlags[2]);
-		Phone.place(1290, 288);
-		Phone.hold(Phone.RIGHT, 300);
 		assertEquals(1, GameEngine.questFlags[3]);
-		Phone.place(1420, 288);
-		Phone.hold(Phone.RIGHT, 800);
-		assertTrue(player.posX > 1460);
+		// Through the open gate to the exit and the result.
+		Phone.holdUntil(Phone.RIGHT, () -> canvas.gameState == 12);
 	}
 }

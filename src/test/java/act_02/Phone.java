@@ -66,6 +66,16 @@ class Phone {
 		pause(100);
 	}
 
+	/**
+	 * Holds the key until the condition holds, as a player walks until somewhere.
+	 */
+	static void holdUntil(int key, Condition condition) {
+		canvas.keyPressed(key);
+		waitUntil(condition);
+		canvas.keyReleased(key);
+		pause(100);
+	}
+
 	static void tap(int x, int y) {
 		canvas.pointerPressed(x, y);
 		pause(150);
