@@ -223,6 +223,21 @@ public class GameEngine {
 			for (int i = 0; i < player.challengeMarks.length; i++) {
 				in.readFully(player.challengeMarks[i]);
 			}
+			for (int i = 0; i < GameCanvas.challengeLocks.length; i++) {
+				// Play only opens challenges and difficulties (0 open, -1 not): what the record
+				// opened opens again, and nothing open is locked.
+				for (int j = 0; j < GameCanvas.challengeLocks[i].length; j++) {
+					GameCanvas.challengeLocks[i][j] &= in.readByte();
+				}
+				GameCanvas.unlockedLevels[i] &= in.readShort();
+				GameCanvas.clearedLevels[i] &= in.readShort();
+			}
+			player.attack = in.readInt();
+			if (GameCanvas.instance.menuState == 1) {
+				// A game started from the title starts from the player's own attack, before the
+				// cut of a difficulty; within a game the cut stays.
+				Player.status[11] = (byte) player.attack;
+			}
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -246,6 +261,12 @@ public class GameEngine {
 			for (int i = 0; i < player.challengeMarks.length; i++) {
 				out.write(player.challengeMarks[i]);
 			}
+			for (int i = 0; i < GameCanvas.challengeLocks.length; i++) {
+				out.write(GameCanvas.challengeLocks[i]);
+				out.writeShort(GameCanvas.unlockedLevels[i]);
+				out.writeShort(GameCanvas.clearedLevels[i]);
+			}
+			out.writeInt(player.attack);
 			writeRecord("player", bytes.toByteArray());
 		} catch (Exception e) {
 			System.out.println("save error = " + e);

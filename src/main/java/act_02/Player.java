@@ -48,6 +48,8 @@ public class Player extends Actor {
 	 * regained every second.
 	 */
 	int[] attributes = new int[9];
+	/** The player's own attack; status[11] is less the cut of the difficulty being played. */
+	int attack;
 	/** 0 close, 1 thrown, 2 magic: the kind of the hit being dealt. */
 	int attackKind;
 	int invulnerable;
@@ -70,6 +72,7 @@ public class Player extends Actor {
 		status[10] = 30;
 		status[9] = status[10];
 		status[11] = 10;
+		attack = status[11];
 		status[12] = 2;
 		attributes[0] = 3;
 		attributes[1] = 5;

@@ -22,8 +22,13 @@ public class SaveTest {
 		player.challengeMarks[1][3] = 0;
 		player.attributes[2] = 5;
 		player.skillSlots[0] = 7;
+		GameCanvas.challengeLocks[0][1] = 0;
+		GameCanvas.unlockedLevels[1] = 0;
 		canvas.engine.savePlayer(player);
 		Player.status[5] = 0;
+		// A restart locks all but the first challenge and difficulty again; the save opens them.
+		GameCanvas.challengeLocks[0][1] = -1;
+		GameCanvas.unlockedLevels[1] = -1;
 		Player loaded = new Player();
 		assertTrue(canvas.engine.loadPlayer(loaded));
 		assertEquals(42, loaded.hp);
@@ -31,5 +36,7 @@ public class SaveTest {
 		assertEquals(5, loaded.attributes[2]);
 		assertEquals(7, loaded.skillSlots[0]);
 		assertEquals(3, Player.status[5]);
+		assertEquals(0, GameCanvas.challengeLocks[0][1]);
+		assertEquals(0, GameCanvas.unlockedLevels[1]);
 	}
 }
