@@ -15,10 +15,7 @@ public class NewGameAttackTest {
 			Phone.pressUntil(Phone.FIRE, () -> canvas.menuState == 14);
 			assertEquals(6, Player.status[11]);
 			// Challenge 1, then quit from the pause menu, which saves the player.
-			Phone.pressUntil(Phone.FIRE, () -> canvas.challengeView == 2);
-			Phone.pressUntil(Phone.FIRE, () -> canvas.challengeView == 3);
-			Phone.pressUntil(Phone.FIRE, () -> canvas.menuState != 14);
-			Phone.waitUntil(() -> canvas.menuState == 5 && canvas.curtain == 164);
+			Phone.startSelectedChallenge();
 			Phone.pressUntil(Phone.RIGHT_SOFT, () -> canvas.gameState == 7);
 			Phone.pressUntil(Phone.DOWN, () -> canvas.menuCursor == 3);
 			Phone.pressUntil(Phone.FIRE, () -> canvas.menuState == 1);

@@ -94,6 +94,14 @@ class Phone {
 		for (int i = 0; i < row; i++) {
 			press(DOWN);
 		}
+		startSelectedChallenge();
+	}
+
+	/**
+	 * From the challenge menu: the highlighted challenge opened, set up and started, until the
+	 * level shows.
+	 */
+	static void startSelectedChallenge() {
 		pressUntil(FIRE, () -> canvas.challengeView == 2);
 		pressUntil(FIRE, () -> canvas.challengeView == 3);
 		GameEngine.fastLoad = true;
