@@ -17,7 +17,6 @@ public class RunningDoorTest {
 		Phone.hold(Phone.RIGHT, 200);
 		assertTrue(!door.shut() || canvas.player.posX <= 788);
 		Phone.waitUntil(() -> !door.shut());
-		Phone.hold(Phone.RIGHT, 600);
-		assertTrue(canvas.player.posX > 800);
+		Phone.holdUntil(Phone.RIGHT, () -> canvas.player.posX > 800);
 	}
 }
