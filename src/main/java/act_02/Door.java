@@ -48,9 +48,6 @@ public class Door extends Entity {
 
 	void update() {
 		timer++;
-		if (group == 3 && revealed[row]) {
-			active = false;
-		}
 	}
 
 	void draw(Graphics g) {
