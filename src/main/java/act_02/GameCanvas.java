@@ -1460,7 +1460,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		try {
 			int maxLine;
 			if (gameState == 3) {
-				maxLine = 4;
+				maxLine = 3;
 			} else {
 				maxLine = 3;
 			}
@@ -2826,7 +2826,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		short[] module = new short[4];
 		for (int i = 0; i < parts.length / 4; i++) {
 			int base = i * 4;
-			int moduleIndex = Math.abs(parts[base + 1] - 1) * 4;
+			int moduleIndex = (Math.abs(parts[base + 1]) - 1) * 4;
 			for (int j = 0; j < 4; j++) {
 				module[j] = GameEngine.heroModules[0][moduleIndex + j];
 			}

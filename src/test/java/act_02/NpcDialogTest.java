@@ -11,6 +11,8 @@ public class NpcDialogTest {
 		GameCanvas canvas = Phone.start(false);
 		Phone.startChallenge(0, 1);
 		assertEquals(14, canvas.currentLevel);
+		// A line of four rows: the window of three rows scrolls by one before a key closes it.
+		GameEngine.dialogTexts[0] = "0123456789AB0123456789AB0123456789AB0123456789AB";
 		Phone.place(770, 288);
 		Phone.hold(Phone.RIGHT, 500);
 		Phone.waitUntil(() -> canvas.gameState == 3);
@@ -18,6 +20,7 @@ public class NpcDialogTest {
 		assertEquals(0, canvas.dialogPos);
 		Phone.pressUntil(Phone.FIRE, () -> canvas.gameState == 2);
 		assertTrue(!canvas.dialogVisible);
+		assertEquals(1, canvas.dialogRow);
 		// He speaks once.
 		Phone.place(770, 288);
 		Phone.hold(Phone.RIGHT, 500);
