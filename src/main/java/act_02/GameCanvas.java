@@ -1458,12 +1458,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		try {
-			int maxLine;
-			if (gameState == 3) {
-				maxLine = 3;
-			} else {
-				maxLine = 3;
-			}
+			// The window shows three rows in every state (paintDialog).
+			int maxLine = 3;
 			// While rows remain below the visible window, one key press scrolls the window by one
 			// row. Otherwise the page is marked done. In states 3 and 5 the dialog closes only when
 			// every character is typed and the page was already done.
