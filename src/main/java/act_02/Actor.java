@@ -136,7 +136,7 @@ public abstract class Actor extends Entity {
 			short[] module = GameEngine.animModules[sheet][Math.abs(frameData[i + 1]) - 1];
 			int mirror = Entity.transformOf(frameData[i], frameData[i + 1]) ^ facing;
 			int x = mirror == 1 ? viewX - frameData[i + 2] - module[2] : viewX + frameData[i + 2];
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, GameCanvas.SCREEN_W, GameCanvas.SCREEN_H);
 			GameEngine.drawModule(g, module, x - canvas.camX, viewY + frameData[i + 3] - canvas.camY, mirror,
 					canvas.imgSprites[Math.abs(frameData[i]) % 100]);
 		}

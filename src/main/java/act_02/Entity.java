@@ -77,7 +77,7 @@ public abstract class Entity {
 	 * Draws image with its top left at world point (x, y).
 	 */
 	static void drawImage(Graphics g, int index, int x, int y) {
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, GameCanvas.SCREEN_W, GameCanvas.SCREEN_H);
 		g.drawImage(canvas.imgSprites[index], x - canvas.camX, y - canvas.camY, 20);
 	}
 }

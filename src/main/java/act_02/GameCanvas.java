@@ -68,7 +68,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	static final byte VOL_SIXTEEN = 16;
 	static final byte VOL_SIXTEEN_B = 16;
 
-	static final short SCREEN_H_HALF = 240, SCREEN_H = 320, MID_W = 130;
+	static final short SCREEN_W = 240, SCREEN_H = 320, CAMERA_LEAD = 130;
 
 	static Image[] imagesList;
 
@@ -112,7 +112,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	short shakeYTicks;
 	short cameraLead;
 	short scrollTick = 0;
-	short textY = 320;
+	short textY = SCREEN_H;
 	short scrollIndex;
 	short spareOffset = 0;
 
@@ -441,8 +441,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		int[] r = new int[4];
 		r[0] = camX;
 		r[1] = camY;
-		r[2] = 240;
-		r[3] = 320;
+		r[2] = SCREEN_W;
+		r[3] = SCREEN_H;
 		return r;
 	}
 
@@ -1195,7 +1195,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 5:
 			switch (gameState) {
 			case 1:
-				if (pointInRect(px, py, 0, 0, 240, 320)) {
+				if (pointInRect(px, py, 0, 0, SCREEN_W, SCREEN_H)) {
 					keyState = 6;
 				}
 				break;
@@ -1204,7 +1204,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					keyState = 6;
 					break;
 				}
-				if (pointInRect(px, py, 240 - SELECT_WIDTH, 320 - SELECT_HEIGHT, SELECT_WIDTH, SELECT_HEIGHT)) {
+				if (pointInRect(px, py, SCREEN_W - SELECT_WIDTH, SCREEN_H - SELECT_HEIGHT, SELECT_WIDTH, SELECT_HEIGHT)) {
 					keyState = 5;
 					break;
 				}
@@ -1236,7 +1236,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				case 1:
 					if (pointInRect(px, py, 0, 292, SELECT_WIDTH, SELECT_HEIGHT)) {
 						keyState = 6;
-					} else if (pointInRect(px, py, 240 - SELECT_WIDTH, 320 - SELECT_HEIGHT, SELECT_WIDTH, SELECT_HEIGHT)) {
+					} else if (pointInRect(px, py, SCREEN_W - SELECT_WIDTH, SCREEN_H - SELECT_HEIGHT, SELECT_WIDTH, SELECT_HEIGHT)) {
 						keyState = 5;
 					}
 					if (selectCount == hitTestSlot(px, py, 98, 28)) {
@@ -1252,7 +1252,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						keyState = 6;
 						break;
 					}
-					if (pointInRect(px, py, 240 - SELECT_WIDTH, 320 - SELECT_HEIGHT, SELECT_WIDTH, SELECT_HEIGHT)
+					if (pointInRect(px, py, SCREEN_W - SELECT_WIDTH, SCREEN_H - SELECT_HEIGHT, SELECT_WIDTH, SELECT_HEIGHT)
 							|| pointInRect(px, py, 120, 135, SELECT_WIDTH, SELECT_HEIGHT)) {
 						keyState = 5;
 					}
@@ -1262,7 +1262,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						keyState = 6;
 						break;
 					}
-					if (pointInRect(px, py, 240 - SELECT_WIDTH, 320 - SELECT_HEIGHT, SELECT_WIDTH, SELECT_HEIGHT)) {
+					if (pointInRect(px, py, SCREEN_W - SELECT_WIDTH, SCREEN_H - SELECT_HEIGHT, SELECT_WIDTH, SELECT_HEIGHT)) {
 						keyState = 5;
 					}
 					break;
@@ -1271,7 +1271,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 12:
-				if (fadeHeight >= 30 && pointInRect(px, py, 0, 0, 240, 320)) {
+				if (fadeHeight >= 30 && pointInRect(px, py, 0, 0, SCREEN_W, SCREEN_H)) {
 					keyState = 6;
 				}
 				break;
@@ -1289,7 +1289,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (pointInRect(px, py, 0, 292, SELECT_WIDTH, SELECT_HEIGHT)) {
 				keyState = 6;
 			}
-			if (pointInRect(px, py, 240 - SELECT_WIDTH, 320 - SELECT_HEIGHT, SELECT_WIDTH, SELECT_HEIGHT)) {
+			if (pointInRect(px, py, SCREEN_W - SELECT_WIDTH, SCREEN_H - SELECT_HEIGHT, SELECT_WIDTH, SELECT_HEIGHT)) {
 				keyState = 5;
 			}
 			break;
@@ -1297,7 +1297,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (pointInRect(px, py, 0, 292, SELECT_WIDTH, SELECT_HEIGHT)) {
 				keyState = 6;
 			}
-			if (pointInRect(px, py, 240 - SELECT_WIDTH, 320 - SELECT_HEIGHT, SELECT_WIDTH, SELECT_HEIGHT)
+			if (pointInRect(px, py, SCREEN_W - SELECT_WIDTH, SCREEN_H - SELECT_HEIGHT, SELECT_WIDTH, SELECT_HEIGHT)
 					|| pointInRect(px, py, 120, 135, SELECT_WIDTH, SELECT_HEIGHT)) {
 				keyState = 5;
 			}
@@ -1306,7 +1306,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (pointInRect(px, py, 0, 292, SELECT_WIDTH, SELECT_HEIGHT)) {
 				keyState = 6;
 			}
-			if (pointInRect(px, py, 240 - SELECT_WIDTH, 320 - SELECT_HEIGHT, SELECT_WIDTH, SELECT_HEIGHT)) {
+			if (pointInRect(px, py, SCREEN_W - SELECT_WIDTH, SCREEN_H - SELECT_HEIGHT, SELECT_WIDTH, SELECT_HEIGHT)) {
 				keyState = 5;
 			}
 			if (selectCount == hitTestMenu(px, py, 58, 18)) {
@@ -1321,7 +1321,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (pointInRect(px, py, 0, 292, SELECT_WIDTH, SELECT_HEIGHT)) {
 				keyState = 6;
 			}
-			if (pointInRect(px, py, 240 - SELECT_WIDTH, 320 - SELECT_HEIGHT, SELECT_WIDTH, SELECT_HEIGHT)) {
+			if (pointInRect(px, py, SCREEN_W - SELECT_WIDTH, SCREEN_H - SELECT_HEIGHT, SELECT_WIDTH, SELECT_HEIGHT)) {
 				keyState = 5;
 			}
 			break;
@@ -1914,7 +1914,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				selectCount = 0;
 				menuCursor = 0;
 				returnToPauseMenu(3);
-				textY = 320;
+				textY = SCREEN_H;
 			}
 			switch (key) {
 			case 1:
@@ -2264,7 +2264,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		// 文字滚动
 		if (textY < -((font.getHeight() + 5) * list.length + 10)) {
-			textY = 320;
+			textY = SCREEN_H;
 		} else {
 			textY -= scrollSpeed;
 		}
@@ -2359,30 +2359,30 @@ public class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		cameraLead += 6;
-		if (cameraLead >= 130) {
-			cameraLead = 130;
+		if (cameraLead >= CAMERA_LEAD) {
+			cameraLead = CAMERA_LEAD;
 		}
 		// cameraLead grows by 6 per frame up to 130. The player ends up 130 px from the screen
 		// edge behind the facing direction, which leaves 110 px ahead when facing 1. camY keeps
 		// the player 120 px below the top edge. Both are then clamped to the level size (levelW*16
 		// by levelH*16 px).
 		if (player.facing == 1) {
-			camX = player.viewX + cameraLead - 240;
+			camX = player.viewX + cameraLead - SCREEN_W;
 		} else {
 			camX = player.viewX - cameraLead;
 		}
 		if (camX < 0) {
 			camX = 0;
 		}
-		if (camX + 240 > levelW * 16) {
-			camX = levelW * 16 - 240;
+		if (camX + SCREEN_W > levelW * 16) {
+			camX = levelW * 16 - SCREEN_W;
 		}
 		camY = player.viewY - 120;
 		if (camY < 0) {
 			camY = 0;
 		}
-		if (camY > levelH * 16 - 320) {
-			camY = levelH * 16 - 320;
+		if (camY > levelH * 16 - SCREEN_H) {
+			camY = levelH * 16 - SCREEN_H;
 		}
 		applyShake();
 	}
@@ -2424,24 +2424,24 @@ public class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		// Starts at the full lead of 130 so a newly loaded level doesn't ease the camera in.
-		cameraLead = 130;
+		cameraLead = CAMERA_LEAD;
 		if (player.facing == 1) {
-			camX = player.viewX + cameraLead - 240;
+			camX = player.viewX + cameraLead - SCREEN_W;
 		} else {
 			camX = player.viewX - cameraLead;
 		}
 		if (camX < 0) {
 			camX = 0;
 		}
-		if (camX + 240 > levelW * 16) {
-			camX = levelW * 16 - 240;
+		if (camX + SCREEN_W > levelW * 16) {
+			camX = levelW * 16 - SCREEN_W;
 		}
 		camY = player.viewY - 120;
 		if (camY < 0) {
 			camY = 0;
 		}
-		if (camY > levelH * 16 - 320) {
-			camY = levelH * 16 - 320;
+		if (camY > levelH * 16 - SCREEN_H) {
+			camY = levelH * 16 - SCREEN_H;
 		}
 		prevCamX = camX;
 		prevCamY = camY;
@@ -2560,7 +2560,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			for (int i = 0; i < moversB.length; i++) {
 				if (!moversB[i].active) {
 					int[] rect = moversB[i].getRect();
-					if (Entity.overlapsBox(rect[0], rect[1], rect[2], rect[3], camX, camY, 240, 320)) {
+					if (Entity.overlapsBox(rect[0], rect[1], rect[2], rect[3], camX, camY, SCREEN_W, SCREEN_H)) {
 						moversB[i].active = true;
 					}
 				}
@@ -2672,7 +2672,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		} else {
 			cursorFrame = 0;
 		}
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, SCREEN_W, SCREEN_H);
 		byte frame = GameEngine.animSequences[4][19][cursorFrame];
 		short[] parts = GameEngine.animFrames[4][frame];
 		for (int i = 0; i < parts.length / 4; i++) {
@@ -2682,7 +2682,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			GameEngine.drawModule(g, module, 35 + parts[i * 4 + 2], 210 + parts[i * 4 + 3] + selectCount * 31, 1,
 					imgSprites[19]);
 		}
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, SCREEN_W, SCREEN_H);
 		g.setColor(0);
 		g.drawString(GameEngine.uiTexts[9], getWidth() / 2 + 1, 192, 17);
 		g.setColor(16777215);
@@ -2706,7 +2706,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		g.setFont(font);
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, SCREEN_W, SCREEN_H);
 		if (gameState != 12) {
 			if (player.popup != -1) {
 				// The popup blinks by frame parity for 16 frames while rising 2 px per frame, then
@@ -2747,8 +2747,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		g.setColor(0);
-		g.fillRect(0, 0, 240, 320);
-		g.setClip(0, 0, 240, 320);
+		g.fillRect(0, 0, SCREEN_W, SCREEN_H);
+		g.setClip(0, 0, SCREEN_W, SCREEN_H);
 		g.setColor(9219839);
 		g.setFont(font);
 		if (soundOn) {
@@ -2764,7 +2764,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (guardE != Guard.KEYS[4]) {
 			return;
 		}
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, SCREEN_W, SCREEN_H);
 		// Two copies of the strip are placed side by side and shifted 2 px per frame, wrapping at
 		// the image width, so the strip scrolls with no gap.
 		animCounter = animCounter >= imgTitleBg[1].getWidth() ? 0 : animCounter + 2;
@@ -2777,7 +2777,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		} else {
 			cursorFrame = 0;
 		}
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, SCREEN_W, SCREEN_H);
 		byte frame = GameEngine.animSequences[4][19][cursorFrame];
 		short[] parts = GameEngine.animFrames[4][frame];
 		for (int i = 0; i < parts.length / 4; i++) {
@@ -2860,9 +2860,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		g.setFont(font);
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, SCREEN_W, SCREEN_H);
 		g.setColor(0);
-		g.fillRect(0, 0, 240, 320);
+		g.fillRect(0, 0, SCREEN_W, SCREEN_H);
 		try {
 			storyStep = 1;
 			g.drawImage(imgStory[0], 8, 24 - storyImageY, 20);
@@ -2878,12 +2878,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				storyImageY--;
 			}
 			storyScroll++;
-			g.setClip(0, 0, 240, 24);
+			g.setClip(0, 0, SCREEN_W, 24);
 			g.setColor(0);
-			g.fillRect(0, 0, 240, 24);
-			g.setClip(0, 296, 240, 24);
-			g.fillRect(0, 296, 240, 24);
-			g.setClip(0, 0, 240, 320);
+			g.fillRect(0, 0, SCREEN_W, 24);
+			g.setClip(0, 296, SCREEN_W, 24);
+			g.fillRect(0, 296, SCREEN_W, 24);
+			g.setClip(0, 0, SCREEN_W, SCREEN_H);
 			storyStep = 3;
 			// 点击继续文字闪烁
 			if (storyBlink < blinkPattern.length - 1) {
@@ -2933,9 +2933,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		g.setFont(font);
 		if (bannerMoving) {
 			bannerX += 8;
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, SCREEN_W, SCREEN_H);
 			g.drawImage(imgBanner[0], bannerX - 143, 20, 20);
-			g.drawImage(imgBanner[1], 240 - bannerX, 19, 20);
+			g.drawImage(imgBanner[1], SCREEN_W - bannerX, 19, 20);
 		} else {
 			g.drawImage(imgBanner[0], 120, 20, 17);
 			g.drawImage(imgBanner[1], 120, 19, 17);
@@ -2955,7 +2955,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			fadeHeight++;
 		}
 		if (fadeHeight >= 30) {
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, SCREEN_W, SCREEN_H);
 			if (promptBlink < promptPattern.length - 1) {
 				promptBlink++;
 			} else {
@@ -2978,17 +2978,17 @@ public class GameCanvas extends Canvas implements Runnable {
 		switch (challengeView) {
 		case 1: {
 			g.setFont(font);
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, SCREEN_W, SCREEN_H);
 			for (int i = 0; i < 5; i++) {
 				for (int j = 0; j < 5; j++) {
 					g.drawImage(imgChallenge[6], i * imgChallenge[6].getWidth() - 8, j * imgChallenge[6].getHeight(), 20);
 				}
 			}
 			g.drawImage(imgChallenge[17], getWidth() / 2, 20, 17);
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, SCREEN_W, SCREEN_H);
 			for (int i = 0; i < 3; i++) {
 				for (int j = 0; j < 4; j++) {
-					g.setClip(0, 0, 240, 320);
+					g.setClip(0, 0, SCREEN_W, SCREEN_H);
 					g.drawImage(imgChallenge[0], i * (imgChallenge[0].getWidth() + 16) + 24,
 							j * (imgChallenge[0].getHeight() + 10) + 70, 20);
 					// Open challenges show their own icon, one twelfth of the strip wide; locked
@@ -3004,10 +3004,10 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 			}
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, SCREEN_W, SCREEN_H);
 			g.drawImage(imgChallenge[3], 6 + selectCol * (imgChallenge[0].getWidth() + 16),
 					82 + selectCount * (imgChallenge[0].getHeight() + 10), 20);
-			g.drawImage(imgChallenge[4], getWidth() / 2, 320 - imgChallenge[4].getHeight() - 12, 17);
+			g.drawImage(imgChallenge[4], getWidth() / 2, SCREEN_H - imgChallenge[4].getHeight() - 12, 17);
 			int indexC = 3 * selectCount + selectCol;
 			if (challengeLocks[difficulty][indexC] == 0) {
 				g.setColor(5454608);
@@ -3024,10 +3024,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			g.drawImage(imgChallenge[7], 0, 4, 20);
 			GameEngine.drawRegion(g, 0, 0, imgChallenge[7].getWidth(), imgChallenge[7].getHeight(),
 					imgChallenge[7].getWidth(), 0, 1, imgChallenge[7]);
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, SCREEN_W, SCREEN_H);
 			paintSpriteRegion(g, 78, 74, imgChallenge[9].getWidth(), imgChallenge[9].getHeight() / 2, 0, imgChallenge[9]);
 			paintSpriteRegion(g, 78, 154, imgChallenge[9].getWidth(), imgChallenge[9].getHeight() / 2, 1, imgChallenge[9]);
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, SCREEN_W, SCREEN_H);
 			g.setColor(5651501);
 			for (int i = 0; i < goalLines.length; i++) {
 				g.drawString(goalLines[i], 40, i * 20 + 70 + 40, 20);
@@ -3042,41 +3042,41 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case 3:
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, SCREEN_W, SCREEN_H);
 			g.drawImage(imgChallenge[7], 0, 0, 20);
 			GameEngine.drawRegion(g, 0, 0, imgChallenge[7].getWidth(), imgChallenge[7].getHeight(),
 					imgChallenge[7].getWidth(), 0, 1, imgChallenge[7]);
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, SCREEN_W, SCREEN_H);
 			paintSpriteRegion(g, 78, 74, imgChallenge[10].getWidth(), imgChallenge[10].getHeight() / 2, 1, imgChallenge[10]);
 			paintSpriteRegion(g, 78, 160, imgChallenge[10].getWidth(), imgChallenge[10].getHeight() / 2, 0, imgChallenge[10]);
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, SCREEN_W, SCREEN_H);
 			if (selectCount == 0) {
 				animCounter = animCounter >= wobble.length - 1 ? 0 : animCounter + 1;
 				g.drawImage(imgChallenge[11], 87 + wobble[animCounter], 111, 20);
 				GameEngine.drawRegion(g, 0, 0, imgChallenge[11].getWidth(), imgChallenge[11].getHeight(),
 						145 - wobble[animCounter], 111, 1, imgChallenge[11]);
-				g.setClip(0, 0, 240, 320);
+				g.setClip(0, 0, SCREEN_W, SCREEN_H);
 			}
 			g.setColor(selectCount == 0 ? 16711680 : 16777215);
 			paintSpriteRegion(g, 98, 108, imgChallenge[15].getWidth(), imgChallenge[15].getHeight() / 3, selectPos,
 					imgChallenge[15]);
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, SCREEN_W, SCREEN_H);
 			g.setColor(selectCount == 1 ? 16711680 : 16777215);
 			paintSpriteRegion(g, 98, 187, imgChallenge[16].getWidth(), imgChallenge[16].getHeight() / 3, selectLoop,
 					imgChallenge[16]);
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, SCREEN_W, SCREEN_H);
 			g.drawImage(imgChallenge[12], getWidth() / 2 + 20, 137, 17);
 			// Bar width depends on the chosen option. A width of 0 skips the clipped draw.
 			if (barWidths[0][selectPos] != 0) {
 				paintSpriteRegion(g, 100, 139, barWidths[0][selectPos], imgChallenge[14].getHeight(), 0, imgChallenge[14]);
 			}
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, SCREEN_W, SCREEN_H);
 			g.drawImage(imgChallenge[13], 95 + barWidths[0][selectPos], 134, 20);
 			g.drawImage(imgChallenge[12], getWidth() / 2 + 20, 213, 17);
 			if (barWidths[1][selectLoop] != 0) {
 				paintSpriteRegion(g, 100, 215, barWidths[1][selectLoop], imgChallenge[14].getHeight(), 0, imgChallenge[14]);
 			}
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, SCREEN_W, SCREEN_H);
 			g.drawImage(imgChallenge[8], 98 + barWidths[1][selectLoop], 209, 17);
 			g.setColor(2763314);
 			for (int i = 0; i < 2; i++) {
@@ -3106,7 +3106,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		g.drawString(TEXTS[58 + selectCol], 86, 120, 20);
 		GameEngine.drawRegion(g, 0, 0, imgScroll[1].getWidth(), imgScroll[1].getHeight(), 170 - wobble[animCounter],
 				125, 1, imgScroll[1]);
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, SCREEN_W, SCREEN_H);
 		g.setFont(font);
 		switch (scrollTab) {
 		case 1: {
@@ -3127,7 +3127,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 2: {
 			g.drawImage(imgScroll[3], 62, 150, 20);
 			String[] lines = splitText(TEXTS[46 + selectCount]);
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, SCREEN_W, SCREEN_H);
 			g.setColor(4022857);
 			for (int i = 0; i < lines.length; i++) {
 				if (player.challengeMarks[difficulty][selectCount] == 0) {
@@ -3196,12 +3196,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		g.setFont(font);
 		g.setColor(527368);
-		g.fillRect(0, 0, 240, 320);
+		g.fillRect(0, 0, SCREEN_W, SCREEN_H);
 		g.drawImage(imgIntro[1], 0, 30, 20);
-		g.setClip(0, 30, 240, imgIntro[1].getHeight());
+		g.setClip(0, 30, SCREEN_W, imgIntro[1].getHeight());
 		g.setColor(16777215);
 		paintLines(g, GameEngine.storyTexts, getWidth() / 2, textY, 17);
-		g.setClip(0, 30 + imgIntro[1].getHeight(), 240, 60);
+		g.setClip(0, 30 + imgIntro[1].getHeight(), SCREEN_W, 60);
 		g.setColor(16711680);
 		g.drawString(GameEngine.uiTexts[3], getWidth() / 2, 290, 17);
 	}
@@ -3214,9 +3214,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		g.setFont(font);
 		if (bannerMoving) {
 			bannerX += 8;
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, SCREEN_W, SCREEN_H);
 			g.drawImage(imgBanner[2], bannerX - 143, 20, 20);
-			g.drawImage(imgBanner[3], 240 - bannerX, 19, 20);
+			g.drawImage(imgBanner[3], SCREEN_W - bannerX, 19, 20);
 		} else {
 			g.drawImage(imgBanner[2], 120, 20, 17);
 			g.drawImage(imgBanner[3], 120, 19, 17);
@@ -3239,7 +3239,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		g.setFont(font);
 		g.setColor(0);
-		g.fillRect(0, 0, 240, 320);
+		g.fillRect(0, 0, SCREEN_W, SCREEN_H);
 		g.setColor(16777215);
 		g.drawString(GameEngine.uiTexts[0], getWidth() / 2, getHeight() / 2, 17);
 		g.drawString(GameEngine.uiTexts[1], 10, 290, 20);
@@ -3288,7 +3288,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (guardF != Guard.KEYS[5]) {
 			return;
 		}
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, SCREEN_W, SCREEN_H);
 		// curtain steps 9, 18, ... 162, 171 and is then clamped to exactly 164. Game and
 		// sound-prompt input check curtain == 164, so they depend on this clamp.
 		if (curtain >= 164) {
@@ -3297,13 +3297,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		curtain += 9;
 		g.setColor(16777215);
-		g.drawLine(0, 160 - curtain, 240, 160 - curtain);
+		g.drawLine(0, 160 - curtain, SCREEN_W, 160 - curtain);
 		g.setColor(0);
-		g.fillRect(0, 0, 240, 160 - curtain);
+		g.fillRect(0, 0, SCREEN_W, 160 - curtain);
 		g.setColor(16777215);
-		g.drawLine(0, 160 + curtain, 240, 160 + curtain);
+		g.drawLine(0, 160 + curtain, SCREEN_W, 160 + curtain);
 		g.setColor(0);
-		g.fillRect(0, 161 + curtain, 240, 161 - curtain);
+		g.fillRect(0, 161 + curtain, SCREEN_W, 161 - curtain);
 	}
 
 	private void clearOverlay() {
@@ -3322,7 +3322,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		if (currentLevel == 8 && GameEngine.questFlags[3] != 1) {
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, SCREEN_W, SCREEN_H);
 			g.setColor(255, 255, 0);
 			g.drawString(GameEngine.questFlags[2] + " / 2", getWidth() / 2 - 25, getWidth() / 2 + 105 + 75, 20);
 			GameEngine.drawRegion(g, 0, 0, 20, 20, getWidth() / 2 - 50, getWidth() / 2 + 98 + 80, 0, imgSprites[16]);
@@ -3619,7 +3619,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		paintWorld(g);
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, SCREEN_W, SCREEN_H);
 		g.setColor(16777215);
 		g.drawImage(imgPause[2], 0, 0, 20);
 		g.drawImage(imgPause[1], getWidth() / 2, getHeight() / 2 - 50, 17);
@@ -3706,7 +3706,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (guardH != Guard.KEYS[7]) {
 			return;
 		}
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, SCREEN_W, SCREEN_H);
 		// There is room for 30 rows of charsPerLine characters, so a text longer than 360
 		// characters with the default 12 per line overflows rows.
 		String[] rows = new String[30];
@@ -3729,7 +3729,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		default:
 			break;
 		}
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, SCREEN_W, SCREEN_H);
 		int start = 0;
 		int count = 0;
 		dialogLines = 0;
@@ -3758,7 +3758,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		if (!hideLoading) {
 			g.setColor(527368);
-			g.fillRect(0, 0, 240, 320);
+			g.fillRect(0, 0, SCREEN_W, SCREEN_H);
 			g.setColor(16777215);
 		}
 		// Progress bar: +2 px per frame normally (137 frames to 274) or +5 with fastLoad (55
@@ -3785,7 +3785,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		} else {
 			cursorFrame = 0;
 		}
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, SCREEN_W, SCREEN_H);
 		byte frame = GameEngine.animSequences[4][19][cursorFrame];
 		short[] parts = GameEngine.animFrames[4][frame];
 		for (int i = 0; i < parts.length / 4; i++) {
@@ -3800,7 +3800,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		g.setFont(font);
 		g.setColor(0);
-		g.fillRect(0, 0, 240, 320);
+		g.fillRect(0, 0, SCREEN_W, SCREEN_H);
 		switch (type) {
 		case 0:
 			g.setColor(9219839);
@@ -3865,7 +3865,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		g.setColor(16777215);
-		g.fillRect(0, 0, 240, 320);
+		g.fillRect(0, 0, SCREEN_W, SCREEN_H);
 		// The logo image changes once frameTimer passes 20, roughly halfway through the logo time.
 		if (frameTimer <= 20) {
 			g.drawImage(imgLogo[0], getWidth() / 2, getHeight() / 2 - 35, 17);
@@ -3880,7 +3880,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		g.setFont(font);
 		g.setColor(0);
-		g.fillRect(0, 0, 240, 320);
+		g.fillRect(0, 0, SCREEN_W, SCREEN_H);
 		paintOutlined(g, GameEngine.uiTexts[17], getWidth() / 2, getHeight() / 2 - 30, 17, 10270463, 2713071);
 		paintOutlined(g, GameEngine.uiTexts[19], 10, 290, 20, 10270463, 2713071);
 		paintOutlined(g, GameEngine.uiTexts[18], 210, 290, 20, 10270463, 2713071);
@@ -3929,8 +3929,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (redrawMap) {
 			int x = camX / 16 < 0 ? 0 : camX / 16;
 			int y = camY / 16 < 0 ? 0 : camY / 16;
-			int toX = (camX + 240) / 16 + 1 > levelW ? (int) levelW : (camX + 240) / 16 + 1;
-			int toY = (camY + 320) / 16 + 1 > levelH ? (int) levelH : (camY + 320) / 16 + 1;
+			int toX = (camX + SCREEN_W) / 16 + 1 > levelW ? (int) levelW : (camX + SCREEN_W) / 16 + 1;
+			int toY = (camY + SCREEN_H) / 16 + 1 > levelH ? (int) levelH : (camY + SCREEN_H) / 16 + 1;
 			paintTiles(sceneGraphics, x, y, toX, toY);
 			redrawMap = false;
 		} else {
@@ -3954,19 +3954,19 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				// The shifted copy is built in backBuffer and then copied back, so sceneBuffer is
 				// never drawn onto itself.
-				backGraphics.setClip(0, 0, 240, 320);
+				backGraphics.setClip(0, 0, SCREEN_W, SCREEN_H);
 				backGraphics.drawImage(sceneBuffer, shiftTileX, shiftTileY, 20);
 				if (camX > prevCamX) {
-					paintTiles(backGraphics, (prevCamX + 240) / 16, cameraMinY, cameraMaxX, cameraMaxY);
+					paintTiles(backGraphics, (prevCamX + SCREEN_W) / 16, cameraMinY, cameraMaxX, cameraMaxY);
 				} else if (camX < prevCamX) {
 					paintTiles(backGraphics, cameraMinX, cameraMinY, prevCamX / 16 + 1, cameraMaxY);
 				}
 				if (camY > prevCamY) {
-					paintTiles(backGraphics, cameraMinX, (prevCamY + 320) / 16, cameraMaxX, cameraMaxY);
+					paintTiles(backGraphics, cameraMinX, (prevCamY + SCREEN_H) / 16, cameraMaxX, cameraMaxY);
 				} else if (camY < prevCamY) {
 					paintTiles(backGraphics, cameraMinX, cameraMinY, cameraMaxX, prevCamY / 16 + 1);
 				}
-				sceneGraphics.setClip(0, 0, 240, 320);
+				sceneGraphics.setClip(0, 0, SCREEN_W, SCREEN_H);
 				sceneGraphics.drawImage(backBuffer, 0, 0, 20);
 			}
 		}
@@ -4024,10 +4024,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		if (gameState == 8 || gameState == 9) {
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, SCREEN_W, SCREEN_H);
 			g.setColor(0);
-			g.fillRect(0, 0, 240, fadeHeight);
-			g.fillRect(0, 320 - fadeHeight, 240, fadeHeight);
+			g.fillRect(0, 0, SCREEN_W, fadeHeight);
+			g.fillRect(0, SCREEN_H - fadeHeight, SCREEN_W, fadeHeight);
 			// fadeHeight grows by 4 per painted frame and holds at 32. It shrinks by 8 during
 			// fade-out, and endTransition(2) fires when it reaches exactly 0. So any start value
 			// for a fade-out must be a multiple of 8, or the check is skipped and the value goes
@@ -4056,10 +4056,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (gameState == 4 || gameState == 5) {
 			if (player.currentAction == 23) {
 				if (player.frameData[0] == 104 || player.frameData[0] == 105) {
-					g.setClip(0, 0, 240, 320);
+					g.setClip(0, 0, SCREEN_W, SCREEN_H);
 					g.setColor(0);
-					g.fillRect(0, 0, 240, letterbox);
-					g.fillRect(0, 320 - letterbox, 240, letterbox);
+					g.fillRect(0, 0, SCREEN_W, letterbox);
+					g.fillRect(0, SCREEN_H - letterbox, SCREEN_W, letterbox);
 					if (fadingOut) {
 						if (letterbox == 0) {
 							letterbox = 0;
@@ -4094,10 +4094,10 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 			} else {
-				g.setClip(0, 0, 240, 320);
+				g.setClip(0, 0, SCREEN_W, SCREEN_H);
 				g.setColor(0);
-				g.fillRect(0, 0, 240, letterbox);
-				g.fillRect(0, 320 - letterbox, 240, letterbox);
+				g.fillRect(0, 0, SCREEN_W, letterbox);
+				g.fillRect(0, SCREEN_H - letterbox, SCREEN_W, letterbox);
 				if (fadingOut) {
 					if (letterbox == 0) {
 						endTransition((byte) 2);
@@ -4132,7 +4132,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		if (gameState != 1) {
 			g.setFont(font);
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, SCREEN_W, SCREEN_H);
 			// 生命和魔法条
 			int hp = player.hp * 71 / player.maxHp;
 			// Bars scale to 71 px for HP and 38 px for the second value. For example, hp 50 of 100
@@ -4147,7 +4147,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				paintSpriteRegion(g, 32, 15, mp, imgHud[3].getHeight(), 0, imgHud[3]);
 			}
 			// 使用的卷轴
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, SCREEN_W, SCREEN_H);
 			g.setColor(16711597);
 			g.drawImage(imgSprites[12], 2, 302, 20);
 			g.drawString("X", 18, 300, 20);
@@ -4253,15 +4253,15 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (cameraMinY < 0) {
 			cameraMinY = 0;
 		}
-		cameraMaxX = (camX + 240) / 16;
-		if ((camX + 240) % 16 != 0) {
+		cameraMaxX = (camX + SCREEN_W) / 16;
+		if ((camX + SCREEN_W) % 16 != 0) {
 			cameraMaxX++;
 		}
 		if (cameraMaxX > levelW) {
 			cameraMaxX = levelW;
 		}
-		cameraMaxY = (camY + 320) / 16;
-		if ((camY + 320) % 16 != 0) {
+		cameraMaxY = (camY + SCREEN_H) / 16;
+		if ((camY + SCREEN_H) % 16 != 0) {
 			cameraMaxY++;
 		}
 		if (cameraMaxY > levelH) {
@@ -4495,7 +4495,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			if (hintActive) {
 				if (hintCount <= 10) {
-					g.setClip(0, 0, 240, 320);
+					g.setClip(0, 0, SCREEN_W, SCREEN_H);
 					g.setColor(8385559);
 					if (GameEngine.questFlags[3] != 1) {
 						g.drawImage(imgMarks[0], getWidth() / 2, hintRect[1] - camY, 17);
@@ -4631,7 +4631,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		// Mirroring the lead keeps the player at the same screen x after a turn. For example, a
 		// lead of 130 becomes 110, and the screen x stays 110 either way.
-		cameraLead = (short) (240 - cameraLead);
+		cameraLead = (short) (SCREEN_W - cameraLead);
 	}
 
 	void prepareLevel() {

@@ -188,9 +188,9 @@ public class GameEngine {
 		moverTableB = shorts(table(t, "moverTableB"));
 		gateTable = shorts(table(t, "gateTable"));
 		if (c.sceneBuffer == null) {
-			c.sceneBuffer = Image.createImage(240, 320);
+			c.sceneBuffer = Image.createImage(GameCanvas.SCREEN_W, GameCanvas.SCREEN_H);
 			c.sceneGraphics = c.sceneBuffer.getGraphics();
-			c.backBuffer = Image.createImage(240, 320);
+			c.backBuffer = Image.createImage(GameCanvas.SCREEN_W, GameCanvas.SCREEN_H);
 			c.backGraphics = c.backBuffer.getGraphics();
 		}
 	}
