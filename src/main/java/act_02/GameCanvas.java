@@ -17,21 +17,22 @@ import unnamed.Guard;
  * null, false or 0, and does none of its work.
  */
 public class GameCanvas extends Canvas implements Runnable {
-	static final byte STATE_ZERO = 0;
-	static final byte STATE_ONE = 1;
-	static final byte STATE_TWO = 2;
-	static final byte STATE_THREE = 3;
-	static final byte STATE_FOUR = 4;
-	static final byte STATE_FIVE = 5;
-	static final byte STATE_SIX = 6;
-	static final byte STATE_SEVEN = 7;
-	static final byte STATE_EIGHT = 8;
-	static final byte STATE_NINE = 9;
-	static final byte STATE_TEN = 10;
-	static final byte STATE_TWELVE = 12;
-	static final byte STATE_THIRTEEN = 13;
-	static final byte STATE_FOURTEEN = 14;
-	static final byte STATE_FIFTEEN = 15;
+	static final byte SCENE_LOGO = 0;
+	static final byte SCENE_TITLE = 1;
+	static final byte SCENE_HELP = 2;
+	static final byte SCENE_ABOUT = 3;
+	static final byte SCENE_EXIT = 4;
+	static final byte SCENE_GAME = 5;
+	static final byte SCENE_LOADING = 6;
+	static final byte SCENE_SOUND_PROMPT = 7;
+	static final byte SCENE_HIDDEN = 8;
+	static final byte SCENE_SOUND = 9;
+	static final byte SCENE_STORY = 10;
+	static final byte SCENE_INTRO = 12;
+	static final byte SCENE_DIFFICULTY = 13;
+	static final byte SCENE_CHALLENGES = 14;
+	static final byte PLAY_PAUSED = 7;
+	static final byte PLAY_SCROLL_MENU = 15;
 
 	static final byte ACTION_ZERO = 0;
 	static final byte ACTION_ONE = 1;
@@ -386,7 +387,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		font = Font.getFont(0, 0, 8);
 		keyCode = 0;
 		keyState = 0;
-		changeScene((byte) STATE_ZERO, 0);
+		changeScene(SCENE_LOGO, 0);
 		engine.loadSettings();
 		new Thread(this).start();
 		engine.loadResources();
@@ -526,7 +527,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 5:
 			GameEngine.playBattleMusic();
 			break;
-		case 7:
+		case PLAY_PAUSED:
 			GameEngine.playPauseMusic();
 			openPauseMenu();
 			break;
@@ -541,7 +542,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			animCounter = 0;
 			resetIntro();
 			break;
-		case 15:
+		case PLAY_SCROLL_MENU:
 			scrollTab = 1;
 			scrollForward = false;
 			listScroll = 0;
@@ -651,7 +652,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				challengeTimer = 0;
 				selectCount = 0;
 				selectCol = 0;
-				changeScene((byte) STATE_FOURTEEN, 0);
+				changeScene(SCENE_CHALLENGES, 0);
 				Player.status[9] = Player.status[10];
 				engine.loadPlayer(player);
 				player.hp = player.maxHp;
@@ -769,7 +770,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			switch (challengeView) {
 			case 1:
 				GameEngine.playTitleMusic();
-				changeScene((byte) STATE_ONE, 0);
+				changeScene(SCENE_TITLE, 0);
 				selectCount = 0;
 				selectCol = 0;
 				break;
@@ -1065,36 +1066,36 @@ public class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		switch (newState) {
-		case 0:
+		case SCENE_LOGO:
 			GameEngine.playLogoMusic();
 			break;
-		case 1:
+		case SCENE_TITLE:
 			animCounter = 0;
 			this.menuCursor = 0;
 			selectCount = 0;
 			break;
-		case 2:
-		case 3:
+		case SCENE_HELP:
+		case SCENE_ABOUT:
 			selectCount = 0;
 			this.menuCursor = cursor;
 			textY = 316;
 			break;
-		case 4:
+		case SCENE_EXIT:
 			exit = true;
 			break;
-		case 6:
+		case SCENE_LOADING:
 			loadBarX = 0;
 			curtain = 9;
 			GameEngine.playLoadingMusic();
 			break;
-		case 10:
+		case SCENE_STORY:
 			GameEngine.playStoryMusic();
 			break;
-		case 13:
+		case SCENE_DIFFICULTY:
 			challengeTimer = 0;
 			selectCount = 0;
 			break;
-		case 14:
+		case SCENE_CHALLENGES:
 			challengeTimer = 0;
 			selectCol = 0;
 			selectCount = 0;
@@ -1118,10 +1119,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		// The menuState check keeps a second hide call from overwriting the saved states with the
 		// hide screen itself.
-		if (menuState != 8) {
+		if (menuState != SCENE_HIDDEN) {
 			savedGameState = gameState;
 			savedMenuState = menuState;
-			changeScene((byte) STATE_EIGHT, 0);
+			changeScene(SCENE_HIDDEN, 0);
 		}
 	}
 
@@ -1132,10 +1133,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (soundOn) {
 			engine.setSound(false);
 		}
-		if (menuState != 8) {
+		if (menuState != SCENE_HIDDEN) {
 			savedGameState = gameState;
 			savedMenuState = menuState;
-			changeScene((byte) STATE_EIGHT, 0);
+			changeScene(SCENE_HIDDEN, 0);
 		}
 	}
 
@@ -1173,7 +1174,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		int SELECT_WIDTH = 30;
 		int SELECT_HEIGHT = 30;
 		switch (menuState) {
-		case 1:
+		case SCENE_TITLE:
 			// Tapping the highlighted item confirms it (keyState 5). Tapping another item only
 			// moves the highlight.
 			if (menuCursor == hitTestTitle(px, py, 94, 21)) {
@@ -1184,15 +1185,15 @@ public class GameCanvas extends Canvas implements Runnable {
 				menuCursor = selectCount = hitTestTitle(px, py, 94, 21);
 			}
 			break;
-		case 2:
-		case 3:
+		case SCENE_HELP:
+		case SCENE_ABOUT:
 			// The 30x30 corners at the bottom of the screen act as soft keys: the left one gives
 			// keyState 6, the right one keyState 5.
 			if (pointInRect(px, py, 0, 292, SELECT_WIDTH, SELECT_HEIGHT)) {
 				keyState = 6;
 			}
 			break;
-		case 5:
+		case SCENE_GAME:
 			switch (gameState) {
 			case 1:
 				if (pointInRect(px, py, 0, 0, SCREEN_W, SCREEN_H)) {
@@ -1231,7 +1232,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 5:
 				advanceDialog();
 				break;
-			case 7:
+			case PLAY_PAUSED:
 				switch (pauseView) {
 				case 1:
 					if (pointInRect(px, py, 0, 292, SELECT_WIDTH, SELECT_HEIGHT)) {
@@ -1275,7 +1276,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					keyState = 6;
 				}
 				break;
-			case 15:
+			case PLAY_SCROLL_MENU:
 				if (pointInRect(px, py, 0, 292, SELECT_WIDTH, SELECT_HEIGHT)) {
 					keyState = 6;
 				}
@@ -1284,8 +1285,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 			break;
-		case 7:
-		case 8:
+		case SCENE_SOUND_PROMPT:
+		case SCENE_HIDDEN:
 			if (pointInRect(px, py, 0, 292, SELECT_WIDTH, SELECT_HEIGHT)) {
 				keyState = 6;
 			}
@@ -1293,7 +1294,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				keyState = 5;
 			}
 			break;
-		case 9:
+		case SCENE_SOUND:
 			if (pointInRect(px, py, 0, 292, SELECT_WIDTH, SELECT_HEIGHT)) {
 				keyState = 6;
 			}
@@ -1302,7 +1303,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				keyState = 5;
 			}
 			break;
-		case 13:
+		case SCENE_DIFFICULTY:
 			if (pointInRect(px, py, 0, 292, SELECT_WIDTH, SELECT_HEIGHT)) {
 				keyState = 6;
 			}
@@ -1317,7 +1318,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				selectCount = hitTestMenu(px, py, 94, 26);
 			}
 			break;
-		case 14:
+		case SCENE_CHALLENGES:
 			if (pointInRect(px, py, 0, 292, SELECT_WIDTH, SELECT_HEIGHT)) {
 				keyState = 6;
 			}
@@ -1497,7 +1498,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		switch (menuState) {
-		case 1:
+		case SCENE_TITLE:
 			switch (keyState) {
 			case 1:
 			case 2:
@@ -1512,16 +1513,16 @@ public class GameCanvas extends Canvas implements Runnable {
 					nextLevel = 0;
 					spawnPoint = 0;
 					selectCol = 0;
-					changeScene((byte) STATE_THIRTEEN, 0);
+					changeScene(SCENE_DIFFICULTY, 0);
 					break;
 				case 1:
-					changeScene((byte) STATE_NINE, menuCursor);
+					changeScene(SCENE_SOUND, menuCursor);
 					break;
 				case 2:
-					changeScene((byte) STATE_TWO, menuCursor);
+					changeScene(SCENE_HELP, menuCursor);
 					break;
 				case 3:
-					changeScene((byte) STATE_THREE, menuCursor);
+					changeScene(SCENE_ABOUT, menuCursor);
 					break;
 				case 4:
 					exit = true;
@@ -1534,14 +1535,14 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 			break;
-		case 2:
-		case 3:
+		case SCENE_HELP:
+		case SCENE_ABOUT:
 			switch (keyState) {
 			case 1:
 			case 2:
 				System.out.println("keystate= " + keyState);
 				switch (menuState) {
-				case 2:
+				case SCENE_HELP:
 					moveSelection(0, 2, keyState);
 					break;
 				default:
@@ -1549,17 +1550,17 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 6:
-				changeScene((byte) STATE_ONE, menuCursor);
+				changeScene(SCENE_TITLE, menuCursor);
 				selectCount = 0;
 				break;
 			default:
 				break;
 			}
 			break;
-		case 4:
+		case SCENE_EXIT:
 			engine.setSound(true);
 			break;
-		case 5:
+		case SCENE_GAME:
 			switch (gameState) {
 			case 0:
 				handleStoryKey(keyState);
@@ -1571,7 +1572,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					releaseBanners();
 					GameEngine.stopMusic();
 					engine.savePlayer(player);
-					changeScene((byte) STATE_FOURTEEN, 0);
+					changeScene(SCENE_CHALLENGES, 0);
 					stageDone = false;
 					resetPending = true;
 					loadProgress = 0;
@@ -1597,7 +1598,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 5:
 				tryAction(keyState);
 				break;
-			case 7:
+			case PLAY_PAUSED:
 				handlePauseKey(keyState);
 				break;
 			case 11:
@@ -1606,32 +1607,32 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 12:
 				handleResultKey();
 				break;
-			case 15:
+			case PLAY_SCROLL_MENU:
 				handleScrollKey(keyState);
 				break;
 			default:
 				break;
 			}
 			break;
-		case 7:
+		case SCENE_SOUND_PROMPT:
 			if (curtain == 164) {
 				switch (keyState) {
 				case 5:
 					engine.toggleSound();
-					changeScene((byte) STATE_ONE, menuCursor);
+					changeScene(SCENE_TITLE, menuCursor);
 					break;
 				case 6:
-					changeScene((byte) STATE_ONE, menuCursor);
+					changeScene(SCENE_TITLE, menuCursor);
 					break;
 				default:
 					break;
 				}
 			}
 			break;
-		case 8:
+		case SCENE_HIDDEN:
 			finishHide();
 			break;
-		case 9:
+		case SCENE_SOUND:
 			switch (keyState) {
 			case 5:
 			case 7:
@@ -1642,19 +1643,19 @@ public class GameCanvas extends Canvas implements Runnable {
 				engine.toggleSound();
 				break;
 			case 6:
-				changeScene((byte) STATE_ONE, menuCursor);
+				changeScene(SCENE_TITLE, menuCursor);
 				break;
 			default:
 				break;
 			}
 			break;
-		case 10:
+		case SCENE_STORY:
 			if (keyState == 6) {
 				endStory();
-				changeScene((byte) STATE_ONE, 0);
+				changeScene(SCENE_TITLE, 0);
 			}
 			break;
-		case 13:
+		case SCENE_DIFFICULTY:
 			switch (keyState) {
 			case 1:
 			case 2:
@@ -1669,14 +1670,14 @@ public class GameCanvas extends Canvas implements Runnable {
 					difficulty = (byte) selectCount;
 					Player.status[11] -= stageOffsets[selectCount];
 					Player.status[3] = stageCosts[selectCount];
-					changeScene((byte) STATE_FOURTEEN, 0);
+					changeScene(SCENE_CHALLENGES, 0);
 				}
 				break;
 			default:
 				break;
 			}
 			break;
-		case 14:
+		case SCENE_CHALLENGES:
 			handleChallengeKey(keyState);
 			break;
 		default:
@@ -1684,7 +1685,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		// During play (menuState 5) the key stays held across frames so the player keeps moving.
 		// The in-game handlers clear it themselves where one press should act only once.
-		if (menuState != STATE_FIVE) {
+		if (menuState != SCENE_GAME) {
 			keyReleased(0);
 		}
 	}
@@ -1742,7 +1743,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			gameState = savedGameState;
 			menuState = savedMenuState;
 			switch (menuState) {
-			case 5:
+			case SCENE_GAME:
 				switch (gameState) {
 				case 2:
 					// The map is fully repainted when returning into play.
@@ -1756,7 +1757,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 		} else if (keyState == 6) {
-			changeScene((byte) STATE_FOUR, menuCursor);
+			changeScene(SCENE_EXIT, menuCursor);
 		}
 		keyReleased(0);
 	}
@@ -1771,7 +1772,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			GameEngine.playTitleMusic();
 			player.hp = player.maxHp;
 			engine.savePlayer(player);
-			changeScene((byte) STATE_TEN, 0);
+			changeScene(SCENE_STORY, 0);
 			continueFlag = false;
 			stageDone = false;
 		}
@@ -1868,7 +1869,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					break;
 				case 3: {
 					frameTimer = 0;
-					changeScene((byte) STATE_ONE, 0);
+					changeScene(SCENE_TITLE, 0);
 					GameEngine.stopMusic();
 					GameEngine.playTitleMusic();
 					selectCol = 0;
@@ -1978,11 +1979,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		switch (key) {
 		case 5:
-			changeGameState((byte) STATE_SEVEN);
+			changeGameState(PLAY_PAUSED);
 			keyReleased(0);
 			break;
 		case 6:
-			changeGameState((byte) STATE_FIFTEEN);
+			changeGameState(PLAY_SCROLL_MENU);
 			keyReleased(0);
 			break;
 		default:
@@ -2051,16 +2052,16 @@ public class GameCanvas extends Canvas implements Runnable {
 		int debug = 0;
 		try {
 			switch (menuState) {
-			case 0:
+			case SCENE_LOGO:
 				updateLogo();
 				break;
-			case 2:
+			case SCENE_HELP:
 				scrollText(GameEngine.helpTexts);
 				break;
-			case 3:
+			case SCENE_ABOUT:
 				scrollText(GameEngine.aboutTexts);
 				break;
-			case 5:
+			case SCENE_GAME:
 				try {
 					debug = 1;
 					switch (gameState) {
@@ -2091,7 +2092,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					case 12:
 						player.update();
 						break;
-					case 15:
+					case PLAY_SCROLL_MENU:
 						updateListScroll();
 						break;
 					default:
@@ -2101,13 +2102,13 @@ public class GameCanvas extends Canvas implements Runnable {
 					System.out.println("ex1 = " + ex + " gameState = " + gameState);
 				}
 				break;
-			case 6:
+			case SCENE_LOADING:
 				checkLoading();
 				break;
-			case 10:
+			case SCENE_STORY:
 				updateStory();
 				break;
-			case 12:
+			case SCENE_INTRO:
 				frameTimer = 0;
 				updateIntro();
 				break;
@@ -2159,7 +2160,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		if (storyDone) {
 			endStory();
-			changeScene((byte) STATE_ONE, 0);
+			changeScene(SCENE_TITLE, 0);
 		}
 	}
 
@@ -2175,7 +2176,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					Thread.sleep(500L);
 				} catch (InterruptedException e) {
 				}
-				changeScene((byte) STATE_SEVEN, 0);
+				changeScene(SCENE_SOUND_PROMPT, 0);
 				break;
 			default:
 				break;
@@ -2191,7 +2192,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// changeGameState(2) has loaded it, and only then is it cleared.
 		if (loadProgress == 10) {
 			GameEngine.fastLoad = false;
-			changeScene((byte) STATE_FIVE, 0);
+			changeScene(SCENE_GAME, 0);
 			switch (loadTarget) {
 			case 2:
 				changeGameState((byte) 2);
@@ -2574,19 +2575,19 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		try {
 			switch (menuState) {
-			case 0:
+			case SCENE_LOGO:
 				paintLogo(g);
 				break;
-			case 1:
+			case SCENE_TITLE:
 				paintTitleMenu(g);
 				break;
-			case 2:
+			case SCENE_HELP:
 				paintInfoScreen(g, 0);
 				break;
-			case 3:
+			case SCENE_ABOUT:
 				paintInfoScreen(g, 1);
 				break;
-			case 5:
+			case SCENE_GAME:
 				switch (gameState) {
 				case 0:
 					scrollText(GameEngine.storyTexts);
@@ -2609,7 +2610,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				case 5:
 					paintWorld(g);
 					break;
-				case 7:
+				case PLAY_PAUSED:
 					paintPause(g);
 					break;
 				case 11:
@@ -2619,7 +2620,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					paintWorld(g);
 					paintResult(g);
 					break;
-				case 15:
+				case PLAY_SCROLL_MENU:
 					paintWorld(g);
 					paintScrollMenu(g);
 					break;
@@ -2627,28 +2628,28 @@ public class GameCanvas extends Canvas implements Runnable {
 					break;
 				}
 				break;
-			case 6:
+			case SCENE_LOADING:
 				paintLoading(g);
 				break;
-			case 7:
+			case SCENE_SOUND_PROMPT:
 				paintSoundPrompt(g);
 				break;
-			case 8:
+			case SCENE_HIDDEN:
 				paintPaused(g);
 				break;
-			case 9:
+			case SCENE_SOUND:
 				paintSoundMenu(g);
 				break;
-			case 10:
+			case SCENE_STORY:
 				paintStory(g);
 				break;
-			case 12:
+			case SCENE_INTRO:
 				paintLoading(g);
 				break;
-			case 13:
+			case SCENE_DIFFICULTY:
 				paintDifficulty(g);
 				break;
-			case 14:
+			case SCENE_CHALLENGES:
 				paintChallenge(g);
 				break;
 			default:
@@ -3766,7 +3767,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// loadProgress 10 otherwise. checkLoading and updateIntro then act on those values.
 		if (loadBarX >= 274) {
 			loadBarX = 274;
-			if (menuState == 12) {
+			if (menuState == SCENE_INTRO) {
 				introProgress = 64;
 			} else {
 				loadProgress = 10;
@@ -4337,7 +4338,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (guardG != Guard.KEYS[6]) {
 			return;
 		}
-		changeScene((byte) STATE_SIX, 0);
+		changeScene(SCENE_LOADING, 0);
 		engine.loadLevelAssets(target);
 		loadTarget = target;
 	}
@@ -4346,7 +4347,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (guardB != Guard.KEYS[1]) {
 			return;
 		}
-		changeScene((byte) STATE_TWELVE, 0);
+		changeScene(SCENE_INTRO, 0);
 		engine.loadLevelAssets(target);
 		loadTarget = target;
 	}

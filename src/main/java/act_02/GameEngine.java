@@ -233,7 +233,7 @@ public class GameEngine {
 				GameCanvas.clearedLevels[i] &= in.readShort();
 			}
 			player.attack = in.readInt();
-			if (GameCanvas.instance.menuState == 1) {
+			if (GameCanvas.instance.menuState == GameCanvas.SCENE_TITLE) {
 				// A game started from the title starts from the player's own attack, before the
 				// cut of a difficulty; within a game the cut stays.
 				Player.status[11] = (byte) player.attack;
