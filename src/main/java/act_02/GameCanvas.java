@@ -520,7 +520,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			// pendingAction must still hold the action here. applyPendingAction clears it only
 			// after this call.
 			resetActors();
-			player.currentAction = (short) pendingAction;
+			player.currentAction = pendingAction;
 			player.queuedAction = -1;
 			player.beginAction();
 			break;
@@ -3498,7 +3498,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		byte cell = mapData[y * levelW + x];
-		int tileID = cell >= 0 ? (int) tileFlags[(cell - 1) * 2] : -tileFlags[(absIndex(cell) - 1) * 2];
+		int tileID = cell >= 0 ? tileFlags[(cell - 1) * 2] : -tileFlags[(absIndex(cell) - 1) * 2];
 		if (tileID <= -tileIndex.length) {
 			int row = 127 - absIndex(tileID);
 			// The overlay pass redraws only the front layer (column 2) of a layered tile, and
@@ -3930,8 +3930,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (redrawMap) {
 			int x = camX / 16 < 0 ? 0 : camX / 16;
 			int y = camY / 16 < 0 ? 0 : camY / 16;
-			int toX = (camX + SCREEN_W) / 16 + 1 > levelW ? (int) levelW : (camX + SCREEN_W) / 16 + 1;
-			int toY = (camY + SCREEN_H) / 16 + 1 > levelH ? (int) levelH : (camY + SCREEN_H) / 16 + 1;
+			int toX = (camX + SCREEN_W) / 16 + 1 > levelW ? levelW : (camX + SCREEN_W) / 16 + 1;
+			int toY = (camY + SCREEN_H) / 16 + 1 > levelH ? levelH : (camY + SCREEN_H) / 16 + 1;
 			paintTiles(sceneGraphics, x, y, toX, toY);
 			redrawMap = false;
 		} else {
@@ -4185,7 +4185,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					// A map cell c selects the pair (|c| - 1) * 2 in tileFlags. Entry 0 of the
 					// pair is the tile id, entry 1 the attribute tileAt reads. A negative cell
 					// negates the id.
-					int tileID = cell >= 0 ? (int) tileFlags[(cell - 1) * 2] : -tileFlags[(absIndex(cell) - 1) * 2];
+					int tileID = cell >= 0 ? tileFlags[(cell - 1) * 2] : -tileFlags[(absIndex(cell) - 1) * 2];
 					// An id with magnitude below tileIndex.length is one plain tile; a negative id
 					// is drawn mirrored. An id of 0 draws nothing and leaves the background fill.
 					if ((absIndex(tileID) < tileIndex.length) & (tileID != 0)) {
