@@ -99,7 +99,7 @@ public class Enemy extends Actor {
 			if (currentAction == ATTACK && frame == 3) {
 				canvas.attackRect(bounds(false), damage);
 			} else if (currentAction == THROW && frame == 3) {
-				Trigger shot = (Trigger) canvas.findFree(canvas.savesArr);
+				Trigger shot = (Trigger) canvas.findFree(canvas.enemyShots);
 				if (shot != null) {
 					shot.start(posX, posY - height / 2, facing, 3, false);
 					shot.damage = damage;

@@ -151,8 +151,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Both arrays must keep the same length; resetActors and clearTriggers walk them with one
 	 * index.
 	 */
-	Trigger[] triggersArr = new Trigger[10];
-	Trigger[] savesArr = new Trigger[10];
+	Trigger[] playerShots = new Trigger[10];
+	Trigger[] enemyShots = new Trigger[10];
 	NpcState[] npcA;
 	NpcState[] npcB;
 	NpcState[] npcC;
@@ -562,11 +562,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (guardA != Guard.KEYS[0]) {
 			return;
 		}
-		// triggersArr and savesArr must have the same length and be filled by startGame before
+		// playerShots and enemyShots must have the same length and be filled by startGame before
 		// this runs. clearTriggers relies on the same.
-		for (int i = 0; i < triggersArr.length; i++) {
-			triggersArr[i].active = false;
-			savesArr[i].active = false;
+		for (int i = 0; i < playerShots.length; i++) {
+			playerShots[i].active = false;
+			enemyShots[i].active = false;
 		}
 		for (int i = 0; i < effectsArr.length; i++) {
 			effectsArr[i].active = false;
@@ -860,9 +860,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (guardB != Guard.KEYS[1]) {
 			return;
 		}
-		for (int i = 0; i < triggersArr.length; i++) {
-			triggersArr[i].active = false;
-			savesArr[i].active = false;
+		for (int i = 0; i < playerShots.length; i++) {
+			playerShots[i].active = false;
+			enemyShots[i].active = false;
 		}
 	}
 
@@ -2018,9 +2018,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		GameEngine.dialogTexts = GameEngine.loadStrings("/res/string", 0);
 		// Trigger, save and item slots are created once per new game and reused by every level.
 		// Effects are recreated per level in createGates.
-		for (int i = 0; i < triggersArr.length; i++) {
-			triggersArr[i] = new Trigger();
-			savesArr[i] = new Trigger();
+		for (int i = 0; i < playerShots.length; i++) {
+			playerShots[i] = new Trigger();
+			enemyShots[i] = new Trigger();
 		}
 		for (int i = 0; i < itemsArr.length; i++) {
 			itemsArr[i] = new Item();
@@ -2280,8 +2280,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		updateVisibility();
-		updateActive(triggersArr);
-		updateActive(savesArr);
+		updateActive(playerShots);
+		updateActive(enemyShots);
 		updateActive(spritesArr);
 		updateActive(actorList);
 		updateActive(effectsArr);
@@ -3262,7 +3262,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		paintWithOverlay(g, npcA);
 		paintMovers(g, moversB);
 		paintMoversWithOverlay(g, moversA);
-		paintNearby(g, savesArr);
+		paintNearby(g, enemyShots);
 		paintGates(g);
 		paintAllNpcs(g, npcD);
 		paintDoors(g, doorsC);
@@ -3270,7 +3270,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		paintWithOverlay(g, effectsArr);
 		paintSprites(g);
 		paintActors(g);
-		paintWithOverlay(g, triggersArr);
+		paintWithOverlay(g, playerShots);
 		paintVisible(g, doorsD);
 		paintOverlay(g);
 		paintStatusBar(g);
@@ -4676,8 +4676,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		default:
 			break;
 		}
-		for (int i = 0; i < savesArr.length; i++) {
-			savesArr[i].active = false;
+		for (int i = 0; i < enemyShots.length; i++) {
+			enemyShots[i].active = false;
 		}
 	}
 

@@ -194,7 +194,7 @@ public class Player extends Actor {
 			showPopup(POPUP_NO_MP);
 			return;
 		}
-		Trigger shot = (Trigger) canvas.findFree(canvas.triggersArr);
+		Trigger shot = (Trigger) canvas.findFree(canvas.playerShots);
 		if (shot != null) {
 			status[9] -= attributes[weaponType];
 			GameEngine.challengeProgress[5]++;

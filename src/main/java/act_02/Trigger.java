@@ -3,8 +3,8 @@ package act_02;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A thrown weapon. The player's (triggersArr) hit enemies through attackEnemies: weapon 0 the
- * shuriken, 1 the boomerang, which turns back halfway, 2 the thunder. Enemy shots (savesArr, kind
+ * A thrown weapon. The player's (playerShots) hit enemies through attackEnemies: weapon 0 the
+ * shuriken, 1 the boomerang, which turns back halfway, 2 the thunder. Enemy shots (enemyShots, kind
  * 3) hurt the player through attackRect.
  */
 public class Trigger extends Entity {

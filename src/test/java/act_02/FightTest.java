@@ -20,14 +20,14 @@ public class FightTest {
 		Phone.place(690, 288);
 		int mp = Player.status[9];
 		Phone.press(Phone.DOWN);
-		assertTrue(canvas.triggersArr[0].active);
+		assertTrue(canvas.playerShots[0].active);
 		assertTrue(Player.status[9] <= mp - player.attributes[0] + 1);
 		Phone.pressUntil(Phone.DOWN, () -> Player.status[0] == 2);
 		assertEquals(1, GameEngine.challengeProgress[0]);
 		Player.status[9] = 0;
-		Phone.waitUntil(() -> !canvas.triggersArr[0].active && !canvas.triggersArr[1].active);
+		Phone.waitUntil(() -> !canvas.playerShots[0].active && !canvas.playerShots[1].active);
 		Phone.press(Phone.DOWN);
-		assertFalse(canvas.triggersArr[0].active);
+		assertFalse(canvas.playerShots[0].active);
 		assertEquals(Player.POPUP_NO_MP, player.popupText);
 		// Magic by key 0 and by the touch button hits every enemy on screen.
 		Phone.place(900, 288);
