@@ -879,8 +879,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (guardF != Guard.KEYS[5]) {
 			return;
 		}
-		// aa is only a progress marker printed in the error log.
-		int aa = 0;
+		// progress is only a marker printed in the error log.
+		int progress = 0;
 		try {
 			Vector vector = new Vector();
 			// loadScene places the player and resets the camera before the actor list is built
@@ -907,14 +907,14 @@ public class GameCanvas extends Canvas implements Runnable {
 			} else {
 				spritesArr = null;
 			}
-			aa = 7;
+			progress = 7;
 			actorList = new Actor[vector.size()];
 			for (int i = 0; i < actorList.length; i++) {
 				actorList[i] = (Actor) vector.elementAt(i);
 			}
 			return;
 		} catch (Exception ex) {
-			System.out.println("init actor ex   =" + ex + "aa =  " + aa);
+			System.out.println("init actor ex   =" + ex + "progress =  " + progress);
 		}
 	}
 
@@ -4288,7 +4288,6 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (guardB != Guard.KEYS[1]) {
 			return false;
 		}
-		int aa = 0;
 		try {
 			hitAny = false;
 			// The loop stops at length - 1 because initActors always appends the player last, so
@@ -4296,7 +4295,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			// actorList may hold only Enemy objects before the player. Types 11 and 14 are
 			// skipped, and every overlapping enemy takes damage, not just the first.
 			for (int i = 0; i < actorList.length - 1; i++) {
-				if (actorList[i].alive && actorList[i].type != 11 && actorList[i].type != 11 && actorList[i].type != 14
+				if (actorList[i].alive && actorList[i].type != 11 && actorList[i].type != 14
 						&& Entity.overlaps(actorList[i].bounds(true), rect)) {
 					hitAny = true;
 					player.hitFrame = player.frame;
@@ -4311,12 +4310,11 @@ public class GameCanvas extends Canvas implements Runnable {
 						((Enemy) actorList[i]).knockedBack = 1;
 					}
 					((Enemy) actorList[i]).takeDamage(player.damageFor(player.weaponType), 1, player.weaponType);
-					hitAny = true;
 				}
 			}
 			return hitAny;
 		} catch (Exception ex) {
-			System.out.println("attack enemy error  = " + ex + " aa = " + aa);
+			System.out.println("attack enemy error  = " + ex);
 			return false;
 		}
 	}
