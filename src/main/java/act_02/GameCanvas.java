@@ -513,7 +513,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 3:
 			pageDone = false;
-			player.setAction((byte) 0);
+			player.setAction(Player.STAND);
 			GameEngine.playBattleMusic();
 			break;
 		case 4:
@@ -615,7 +615,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		moversB = null;
 		// A controlFlags entry of -1 marks the level as one where the player takes no input.
 		player.controllable = GameEngine.controlFlags[level] != -1;
-		player.setAction((byte) 0);
+		player.setAction(Player.STAND);
 		player.weaponType = (byte) selectPos;
 		resetCamera();
 		redrawMap = true;
@@ -1712,7 +1712,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				player.weaponType = 2;
 				Player.weaponPower = 4;
 			}
-			player.setAction((byte) 0);
+			player.setAction(Player.STAND);
 			break;
 		default:
 			break;
@@ -1826,7 +1826,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 5:
 		case 8:
 		case 9:
-			player.setAction((byte) 0);
+			player.setAction(Player.STAND);
 			this.gameState = state;
 			player.actionTimer = 0;
 			fadingOut = false;
@@ -4303,9 +4303,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					if (actorList[i].hitType == 2) {
 						player.hitLanded = true;
 						actorList[i].setAction((byte) 10);
-						actorList[i].setAction((byte) 13);
+						actorList[i].setAction(Enemy.STAGGER);
 					} else if (actorList[i].hitType == 1) {
-						actorList[i].setAction((byte) 17);
+						actorList[i].setAction(Enemy.KNOCKED);
 						player.hitLanded = true;
 						((Enemy) actorList[i]).knockedBack = 1;
 					}
