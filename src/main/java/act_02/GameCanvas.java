@@ -543,7 +543,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			resetIntro();
 			break;
 		case PLAY_SCROLL_MENU:
-			scrollTab = 1;
+			scrollTab = TAB_STATS;
 			scrollForward = false;
 			listScroll = 0;
 			selectCount = 0;
@@ -678,7 +678,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 1:
 		case 2:
 			switch (challengeView) {
-			case 3:
+			case VIEW_SETUP:
 				// The setup view has two rows (0..1). The other views have four rows (0..3) of
 				// three columns.
 				moveSelection(0, 1, key);
@@ -691,7 +691,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 3:
 		case 4:
 			switch (challengeView) {
-			case 3:
+			case VIEW_SETUP:
 				switch (selectCount) {
 				case 0:
 					// Column movement is borrowed for the setup rows: selectCol briefly holds
@@ -719,12 +719,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 7:
 		case 53:
 			switch (challengeView) {
-			case 1:
+			case VIEW_LIST:
 				// The challenge grid is 3 columns by 4 rows. The index is 3 * row + column
 				// (0..11), and it indexes challengeLocks, CHALLENGE_LEVELS and TEXTS.
 				challengeIndex = 3 * selectCount + selectCol;
 				if (challengeLocks[difficulty][challengeIndex] == 0) {
-					challengeView = 2;
+					challengeView = VIEW_DETAIL;
 					selectCol = 0;
 					goalLines = splitText(TEXTS[challengeIndex]);
 					// TEXTS[0..11] are the goal texts and TEXTS[12..23] the matching bonus texts.
@@ -732,14 +732,14 @@ public class GameCanvas extends Canvas implements Runnable {
 					bonusLines = splitText(TEXTS[challengeIndex + 12]);
 				}
 				break;
-			case 2:
-				challengeView = 3;
+			case VIEW_DETAIL:
+				challengeView = VIEW_SETUP;
 				selectCount = 0;
 				selectCol = 0;
 				selectLoop = 0;
 				selectPos = 0;
 				break;
-			case 3:
+			case VIEW_SETUP:
 				for (int i = 0; i < engine.counters.length; i++) {
 					engine.counters[i] = 0;
 				}
@@ -768,21 +768,21 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 6:
 			switch (challengeView) {
-			case 1:
+			case VIEW_LIST:
 				GameEngine.playTitleMusic();
 				changeScene(SCENE_TITLE, 0);
 				selectCount = 0;
 				selectCol = 0;
 				break;
-			case 2:
-				challengeView = 1;
+			case VIEW_DETAIL:
+				challengeView = VIEW_LIST;
 				challengeTimer = 0;
 				selectCount = 0;
 				selectCol = 0;
 				listScroll = 0;
 				break;
-			case 3:
-				challengeView = 2;
+			case VIEW_SETUP:
+				challengeView = VIEW_DETAIL;
 				break;
 			default:
 				break;
@@ -804,7 +804,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 1:
 		case 2:
 			switch (scrollTab) {
-			case 2:
+			case TAB_SKILLS:
 				moveSelection(0, 11, key);
 				// The direction sets which way updateListScroll eases the list.
 				scrollForward = key == 2;
@@ -1099,7 +1099,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			challengeTimer = 0;
 			selectCol = 0;
 			selectCount = 0;
-			challengeView = 1;
+			challengeView = VIEW_LIST;
 			listScroll = 0;
 			GameEngine.playChallengeMusic();
 			break;
@@ -2977,7 +2977,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		g.setFont(font);
 		switch (challengeView) {
-		case 1: {
+		case VIEW_LIST: {
 			g.setFont(font);
 			g.setClip(0, 0, SCREEN_W, SCREEN_H);
 			for (int i = 0; i < 5; i++) {
@@ -3016,7 +3016,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			break;
 		}
-		case 2:
+		case VIEW_DETAIL:
 			for (int i = 0; i < 5; i++) {
 				for (int j = 0; j < 5; j++) {
 					g.drawImage(imgChallenge[6], i * imgChallenge[6].getWidth() - 8, j * imgChallenge[6].getHeight(), 20);
@@ -3042,7 +3042,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				g.drawString("\u5df2\u8fbe\u6210", 103, 236, 20);
 			}
 			break;
-		case 3:
+		case VIEW_SETUP:
 			g.setClip(0, 0, SCREEN_W, SCREEN_H);
 			g.drawImage(imgChallenge[7], 0, 0, 20);
 			GameEngine.drawRegion(g, 0, 0, imgChallenge[7].getWidth(), imgChallenge[7].getHeight(),
@@ -3110,7 +3110,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		g.setClip(0, 0, SCREEN_W, SCREEN_H);
 		g.setFont(font);
 		switch (scrollTab) {
-		case 1: {
+		case TAB_STATS: {
 			g.setColor(8016988);
 			int[] values = {player.hp, Player.status[9], Player.status[11], Player.status[12]};
 			for (int i = 0; i < 4; i++) {
@@ -3125,7 +3125,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			break;
 		}
-		case 2: {
+		case TAB_SKILLS: {
 			g.drawImage(imgScroll[3], 62, 150, 20);
 			String[] lines = splitText(TEXTS[46 + selectCount]);
 			g.setClip(0, 0, SCREEN_W, SCREEN_H);
