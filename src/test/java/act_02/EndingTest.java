@@ -23,16 +23,16 @@ public class EndingTest {
 		Phone.waitUntil(() -> canvas.gameState == 0);
 		// The ending text waits for a key of its own.
 		Phone.pause(300);
-		assertEquals(5, canvas.menuState);
+		assertEquals(GameCanvas.SCENE_GAME, canvas.menuState);
 		Phone.press(Phone.FIRE);
-		Phone.waitUntil(() -> canvas.menuState == 10);
+		Phone.waitUntil(() -> canvas.menuState == GameCanvas.SCENE_STORY);
 		Phone.press(Phone.LEFT_SOFT);
-		Phone.waitUntil(() -> canvas.menuState == 1);
+		Phone.waitUntil(() -> canvas.menuState == GameCanvas.SCENE_TITLE);
 		Phone.press(Phone.FIRE);
-		Phone.waitUntil(() -> canvas.menuState == 13);
+		Phone.waitUntil(() -> canvas.menuState == GameCanvas.SCENE_DIFFICULTY);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		Phone.waitUntil(() -> canvas.menuState == 14);
+		Phone.waitUntil(() -> canvas.menuState == GameCanvas.SCENE_CHALLENGES);
 		assertEquals(1, canvas.difficulty);
 	}
 }

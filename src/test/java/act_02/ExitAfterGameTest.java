@@ -11,7 +11,7 @@ public class ExitAfterGameTest {
 		GameCanvas canvas = Phone.start(false);
 		Phone.openChallengeMenu();
 		Phone.press(Phone.LEFT_SOFT);
-		Phone.waitUntil(() -> canvas.menuState == 1);
+		Phone.waitUntil(() -> canvas.menuState == GameCanvas.SCENE_TITLE);
 		assertTrue(GameEngine.readRecord("player") == null);
 		for (int i = 0; i < 4; i++) {
 			Phone.press(Phone.DOWN);

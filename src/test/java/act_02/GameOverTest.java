@@ -17,13 +17,13 @@ public class GameOverTest {
 			assertEquals(0, canvas.player.hp);
 			Phone.waitUntil(() -> !canvas.bannerMoving);
 			Phone.press(Phone.FIRE);
-			Phone.waitUntil(() -> canvas.menuState == 14);
+			Phone.waitUntil(() -> canvas.menuState == GameCanvas.SCENE_CHALLENGES);
 			assertEquals(canvas.player.maxHp, canvas.player.hp);
 			assertEquals(3, Player.status[5]);
 			Phone.press(Phone.FIRE);
 			Phone.press(Phone.FIRE);
 			Phone.press(Phone.FIRE);
-			Phone.waitUntil(() -> canvas.menuState == 5 && canvas.gameState == 2 && canvas.curtain == 164);
+			Phone.waitUntil(() -> canvas.menuState == GameCanvas.SCENE_GAME && canvas.gameState == 2 && canvas.curtain == 164);
 			assertTrue(canvas.imgBanner[2] != null);
 		}
 	}

@@ -11,7 +11,7 @@ public class GateTest {
 		Phone.startChallenge(2, 0);
 		assertEquals(9, canvas.currentLevel);
 		// Level 9's zone leads to level 8.
-		Phone.holdUntil(Phone.RIGHT, () -> canvas.currentLevel == 8 && canvas.menuState == 5 && canvas.curtain == 164);
+		Phone.holdUntil(Phone.RIGHT, () -> canvas.currentLevel == 8 && canvas.menuState == GameCanvas.SCENE_GAME && canvas.curtain == 164);
 		Player player = canvas.player;
 		// A jump onto the platform of the first disc, 48 px above the floor.
 		Phone.holdUntil(Phone.RIGHT, () -> player.posX >= 316);

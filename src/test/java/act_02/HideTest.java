@@ -11,9 +11,9 @@ public class HideTest {
 		GameCanvas canvas = Phone.start(false);
 		Phone.startChallenge(0, 0);
 		Start.instance.pauseApp();
-		assertEquals(8, canvas.menuState);
+		assertEquals(GameCanvas.SCENE_HIDDEN, canvas.menuState);
 		Phone.press(Phone.RIGHT_SOFT);
-		assertEquals(5, canvas.menuState);
+		assertEquals(GameCanvas.SCENE_GAME, canvas.menuState);
 		assertEquals(2, canvas.gameState);
 		Start.instance.pauseApp();
 		Phone.press(Phone.LEFT_SOFT);

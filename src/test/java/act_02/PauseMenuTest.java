@@ -32,6 +32,6 @@ public class PauseMenuTest {
 			Phone.press(Phone.DOWN);
 		}
 		Phone.press(Phone.FIRE);
-		Phone.waitUntil(() -> canvas.menuState == 1);
+		Phone.waitUntil(() -> canvas.menuState == GameCanvas.SCENE_TITLE);
 	}
 }

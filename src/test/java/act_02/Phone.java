@@ -31,8 +31,8 @@ class Phone {
 		Headless.main(new String[]{"--appclassloader", "system", "act_02.Start"});
 		waitUntil(() -> GameCanvas.instance != null);
 		canvas = GameCanvas.instance;
-		waitUntil(() -> canvas.menuState == 7 && canvas.curtain == 164);
-		pressUntil(sound ? RIGHT_SOFT : LEFT_SOFT, () -> canvas.menuState == 1);
+		waitUntil(() -> canvas.menuState == GameCanvas.SCENE_SOUND_PROMPT && canvas.curtain == 164);
+		pressUntil(sound ? RIGHT_SOFT : LEFT_SOFT, () -> canvas.menuState == GameCanvas.SCENE_TITLE);
 		return canvas;
 	}
 
@@ -44,7 +44,7 @@ class Phone {
 	static void press(int key) {
 		canvas.keyPressed(key);
 		pause(150);
-		waitUntil(() -> canvas.keyState == 0 || canvas.menuState == 5 && (canvas.gameState == 2 || canvas.gameState == 12));
+		waitUntil(() -> canvas.keyState == 0 || canvas.menuState == GameCanvas.SCENE_GAME && (canvas.gameState == 2 || canvas.gameState == 12));
 		canvas.keyReleased(key);
 		pause(100);
 	}
@@ -102,19 +102,19 @@ class Phone {
 	 * level shows.
 	 */
 	static void startSelectedChallenge() {
-		pressUntil(FIRE, () -> canvas.challengeView == 2);
-		pressUntil(FIRE, () -> canvas.challengeView == 3);
+		pressUntil(FIRE, () -> canvas.challengeView == GameCanvas.VIEW_DETAIL);
+		pressUntil(FIRE, () -> canvas.challengeView == GameCanvas.VIEW_SETUP);
 		GameEngine.fastLoad = true;
-		pressUntil(FIRE, () -> canvas.menuState != 14);
-		waitUntil(() -> canvas.menuState == 5 && canvas.curtain == 164);
+		pressUntil(FIRE, () -> canvas.menuState != GameCanvas.SCENE_CHALLENGES);
+		waitUntil(() -> canvas.menuState == GameCanvas.SCENE_GAME && canvas.curtain == 164);
 	}
 
 	/**
 	 * From the title: a new game on difficulty 0, until the challenge menu shows.
 	 */
 	static void openChallengeMenu() {
-		pressUntil(FIRE, () -> canvas.menuState == 13);
-		pressUntil(FIRE, () -> canvas.menuState == 14);
+		pressUntil(FIRE, () -> canvas.menuState == GameCanvas.SCENE_DIFFICULTY);
+		pressUntil(FIRE, () -> canvas.menuState == GameCanvas.SCENE_CHALLENGES);
 	}
 
 	/**

@@ -18,7 +18,7 @@ public class ResultTest {
 		assertEquals(0, canvas.player.skillSlots[0]);
 		Phone.waitUntil(() -> canvas.fadeHeight >= 30);
 		Phone.press(Phone.FIRE);
-		Phone.waitUntil(() -> canvas.menuState == 14);
+		Phone.waitUntil(() -> canvas.menuState == GameCanvas.SCENE_CHALLENGES);
 		assertEquals(0, GameCanvas.challengeLocks[0][1]);
 		assertEquals(0, canvas.player.challengeMarks[0][0]);
 	}

@@ -12,7 +12,7 @@ public class SoundTest {
 		assertFalse(canvas.soundOn);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		Phone.waitUntil(() -> canvas.menuState == 9);
+		Phone.waitUntil(() -> canvas.menuState == GameCanvas.SCENE_SOUND);
 		Phone.press(Phone.FIRE);
 		assertTrue(canvas.soundOn);
 		canvas.soundOn = false;
@@ -23,6 +23,6 @@ public class SoundTest {
 		canvas.engine.loadSettings();
 		assertFalse(canvas.soundOn);
 		Phone.press(Phone.LEFT_SOFT);
-		Phone.waitUntil(() -> canvas.menuState == 1);
+		Phone.waitUntil(() -> canvas.menuState == GameCanvas.SCENE_TITLE);
 	}
 }

@@ -10,7 +10,7 @@ public class StartUpTest {
 	public void logoLoadingPromptThenTitleWithSound() {
 		GameCanvas canvas = Phone.start(true);
 		assertTrue(canvas.soundOn);
-		assertEquals(1, canvas.menuState);
+		assertEquals(GameCanvas.SCENE_TITLE, canvas.menuState);
 		assertEquals(35, GameEngine.uiTexts.length);
 		assertTrue(canvas.imgTitleBg[0] != null);
 	}
