@@ -2171,7 +2171,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (introProgress >= 64) {
 			GameEngine.fastLoad = false;
 			switch (loadTarget) {
-			case 7:
+			case SCENE_SOUND_PROMPT:
 				try {
 					Thread.sleep(500L);
 				} catch (InterruptedException e) {
@@ -2250,7 +2250,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// The post-increment compares the old value, so the intro starts on the 42nd frame, about
 		// 2.1 s at 50 ms per frame.
 		if (frameTimer++ > 40) {
-			startIntro((byte) 7);
+			startIntro(SCENE_SOUND_PROMPT);
 			frameTimer = 0;
 		}
 	}
